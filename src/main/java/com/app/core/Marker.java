@@ -1,0 +1,8 @@
+package com.app.core;
+
+/**
+ * This class has no members.
+ */
+public class Marker
+{
+}

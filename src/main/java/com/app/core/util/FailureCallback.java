@@ -1,0 +1,8 @@
+package com.app.core.util;
+
+/**
+ * Subclasses override onFailure as needed; the default does nothing.
+ */
+public abstract class FailureCallback {
+  public void onFailure(String str) {}
+}

@@ -1,0 +1,38 @@
+package com.app.core.util;
+
+import java.util.HashMap;
+
+/**
+ * Process-wide flags keyed by string; the map is created lazily by whichever method runs first,
+ * and a flag once set stays true until clear.
+ */
+public final class FlagStore {
+  private static HashMap flags;
+  
+  public static void clear() {
+    if(flags == null)
+    {
+      flags = new HashMap();
+    }
+    flags.clear();
+  }
+  
+  public static boolean isFlagged(String str) {
+    if(flags == null)
+    {
+      flags = new HashMap();
+    }
+    Boolean bool = (Boolean)flags.get(str);
+    // Unset keys read as false.
+    if(bool == null) return false;
+    else return bool.booleanValue();
+  }
+  
+  public static void setFlag(String str) {
+    if(flags == null)
+    {
+      flags = new HashMap();
+    }
+    flags.put(str, new Boolean(true));
+  }
+}

@@ -1,0 +1,35 @@
+package com.app.render;
+
+import com.app.graphics.Buffers;
+import com.stickycoding.Rokon.f;
+import com.stickycoding.Rokon.o;
+import com.stickycoding.Rokon.v;
+import com.stickycoding.Rokon.w;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public final class ScreenQuad extends o
+{
+    private w textureBuffer;
+
+    public ScreenQuad(v textureregion)
+    {
+        textureBuffer = new w(textureregion);
+    }
+
+    @Override
+    public final void a(GL10 gl10)
+    {
+        textureBuffer.b().a(gl10);
+        // Type 5126 is GL_FLOAT, with two components per vertex and tightly packed.
+        gl10.glVertexPointer(2, 5126, 0, Buffers.quadVertices);
+        gl10.glTexCoordPointer(2, 5126, 0, textureBuffer.a());
+        gl10.glLoadIdentity();
+        // Scales the unit quad to the values from f.i().m() and f.i().n(). A z scale of 0 flattens
+        // depth.
+        gl10.glScalef(f.i().m(), f.i().n(), 0.0F);
+        gl10.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        // Mode 5 is GL_TRIANGLE_STRIP, so four vertices draw the full quad as two triangles.
+        gl10.glDrawArrays(5, 0, 4);
+    }
+}

@@ -1,0 +1,29 @@
+package com.app.text;
+
+import java.io.UnsupportedEncodingException;
+
+public final class ByteStrings
+{
+    /**
+     * Returns null when data is null. An unknown encoding becomes an IllegalStateException that
+     * names the encoding.
+     */
+    public static String decode(byte[] data, String encoding)
+    {
+        try
+        {
+            String decoded = null;
+
+            if(data != null)
+            {
+                decoded = new String(data, encoding);
+            }
+
+            return decoded;
+        }
+        catch(UnsupportedEncodingException error)
+        {
+            throw new IllegalStateException(encoding + ": " + error);
+        }
+    }
+}
