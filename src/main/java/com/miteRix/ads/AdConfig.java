@@ -74,7 +74,7 @@ public final class AdConfig {
     /**
      * Screen height in pixels.
      */
-    protected static String screBorder;
+    protected static String screenHeight;
 
     /**
      * Device ID from the TelephonyManager.
@@ -243,7 +243,7 @@ public final class AdConfig {
         WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display d = w.getDefaultDisplay();
         screenWidth = String.valueOf(d.getWidth());
-        screBorder = String.valueOf(d.getHeight());
+        screenHeight = String.valueOf(d.getHeight());
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         deviceId = tm.getDeviceId();
@@ -468,7 +468,7 @@ public final class AdConfig {
         settingAk = trimLine(attrs[currIndex++]);   
         settingAl = trimLine(attrs[currIndex++]);   
         settingAm = trimLine(attrs[currIndex++]);   
-        // The method consumes 42 entries in total, which matches the 42-slot array in loadStrings.
+        // The method consumes 46 entries in total, which matches the 46-slot array in loadStrings.
         settingAn = trimLine(attrs[currIndex++]);      
     }
     
@@ -760,7 +760,7 @@ public final class AdConfig {
 
     /**
      * Loads the cached strings from strings.txt, split at "$*sep*$".
-     * @return up to 42 strings.
+     * @return up to 46 strings.
      */
     private static String[] loadStrings(Context context) {
         FileInputStream fis = null;
@@ -772,10 +772,10 @@ public final class AdConfig {
             int size = fis.available();
             if (size > 0) {
                 char[] buffer = new char[size];
-                // There are never more than 42 slots; separators beyond that are ignored, and
+                // There are never more than 46 slots; separators beyond that are ignored, and
                 // unfilled slots stay null. A file with no separator therefore returns an array of
-                // 42 nulls, and applyConfig's trimLine turns each one into "".
-                temp = new String[42];
+                // 46 nulls, and applyConfig's trimLine turns each one into "".
+                temp = new String[46];
                 isReader = new InputStreamReader(fis);
                 isReader.read(buffer);
                 String getStr = new String(buffer);

@@ -294,7 +294,7 @@ public final class AdItem {
                                 sOR_URLPart.append("/pe=100/sc=0/le=0/w=");
                                 sOR_URLPart.append(AdConfig.screenWidth);
                                 sOR_URLPart.append("/h=");
-                                sOR_URLPart.append(AdConfig.screBorder);
+                                sOR_URLPart.append(AdConfig.screenHeight);
                                 sOR_URLPart.append("/d=");
                                 sOR_URLPart.append(date);
                                 sOR_URLPart.append("/po=");

@@ -517,7 +517,7 @@ public class MiteRixAdView extends LinearLayout
                     	adUnits = new AdItem[adCount];
                     	for (int k=0; k<adCount; ++k)
                     	{
-                    		adUnits[k] = AdItem.createItem(this.context);
+                    		adUnits[k] = AdItem.create(this.context);
                     	}
                     }
                     for (int j = 0; j < adCount; j++) {
@@ -1006,7 +1006,7 @@ public class MiteRixAdView extends LinearLayout
 
     /**
      * Fetches the ads description and then every image, one blocking request at a time. It returns
-     * adState unchanged on success, so the caller's earlier value decides the result.
+     * 0 once the ads are ready, 1 on a failure, and adState unchanged when the reply has no ads.
      */
     private byte prepareAds()
     {
@@ -1083,6 +1083,7 @@ public class MiteRixAdView extends LinearLayout
                 // Always shows the first ad; the adShown flags are cleared above but not used to
                 // pick another.
                 currentAdIndex = 0;
+                adState = 0;
             }
 
         } catch (Exception e) {

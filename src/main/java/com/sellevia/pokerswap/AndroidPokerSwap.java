@@ -181,10 +181,10 @@ public class AndroidPokerSwap extends RokonActivity {
 			final AndroidPokerSwap this_ = this;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("SettingCloudStorageCompressionStrategy", "CloudStorageCompressionStrategyDefault");
-			com.a.a.r.a payload = new com.a.a.r.a("Poker Swap", "YOUR_PRODUCT_KEY", "YOUR_PRODUCT_SECRET", "YOUR_APP_ID", map);
-			com.a.a.i.a.a(this_, payload, new com.a.a.r.c() {
+			com.app.social.SocialPayload payload = new com.app.social.SocialPayload("Poker Swap", "YOUR_PRODUCT_KEY", "YOUR_PRODUCT_SECRET", "YOUR_APP_ID", map);
+			com.a.a.i.a.a(this_, payload, new com.app.social.ResultHandler() {
 				@Override
-				public final void a() {
+				public final void onResult() {
 					GameController.syncAchievements(true);
 				}
 			});

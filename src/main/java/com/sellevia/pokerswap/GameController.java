@@ -465,7 +465,7 @@ public final class GameController {
     engine.d();
     engine.x();
     engine.w();
-    engine.a(new com.a.a.m.a(Textures.regionO));
+    engine.a(new com.app.render.ScreenQuad(Textures.backgroundRegion));
     menu.initSprites();
     // The overlay must exist before any help page or card info screen is shown.
     overlay = new Card(1);

@@ -234,44 +234,44 @@ public final class MainMenu
 		textPanel = new TextOverlay();
 		backgroundSprite = textPanel.getSprite();
 		initSprites();
-		iconSprites[0] = new y(Textures.titleTexture);
-		iconSprites[1] = new y(Textures.licensedBadgeTexture);
-		iconSprites[2] = new y(Textures.logoTexture);
-		iconSprites[3] = new y(Textures.headerTexture);
-		iconSprites[4] = new y(Textures.pairedIconTexture);
+		iconSprites[0] = new y(Textures.splashTitleRegion);
+		iconSprites[1] = new y(Textures.proVersionRegion);
+		iconSprites[2] = new y(Textures.splashLogoRegion);
+		iconSprites[3] = new y(Textures.mainMenuTitleRegion);
+		iconSprites[4] = new y(Textures.scoreGoalRegion);
 		iconSprites[4].a(1,1);
-		iconSprites[5] = new y(Textures.pairedIconTexture);
+		iconSprites[5] = new y(Textures.scoreGoalRegion);
 		iconSprites[5].a(2,1);
-		iconSprites[6] = new y(Textures.singleIconTexture);
-		slideSprite = new y(Textures.buttonTexture);
-		assignSprite(0, new y(Textures.sideButtonTexture));
-		assignSprite(1, new y(Textures.sideButtonTexture));
-		assignSprite(2, new y(Textures.bottomButtonTexture));
-		assignSprite(3, new y(Textures.bottomButtonTexture));
-		assignSprite(4, new y(Textures.bottomButtonTexture));
-		assignSprite(10, new y(Textures.buttonTexture));
-		assignSprite(11, new y(Textures.buttonTexture));
-		assignSprite(6, new y(Textures.buttonTexture));
-		assignSprite(7, new y(Textures.buttonTexture));
-		assignSprite(8, new y(Textures.buttonTexture));
-		assignSprite(9, new y(Textures.buttonTexture));
-		assignSprite(13, new y(Textures.buttonTexture));
-		assignSprite(14, new y(Textures.buttonTexture));
-		assignSprite(16, new y(Textures.buttonTexture));
-		assignSprite(15, new y(Textures.buttonTexture));
-		assignSprite(5, new y(Textures.buttonTexture));
-		assignSprite(12, new y(Textures.buttonTexture));
-		assignSprite(17, new y(Textures.listButtonTexture));
-		assignSprite(18, new y(Textures.listButtonTexture));
-		assignSprite(19, new y(Textures.listButtonTexture));
-		assignSprite(20, new y(Textures.listButtonTexture));
-		assignSprite(22, new y(Textures.listButtonTexture));
-		assignSprite(21, new y(Textures.listButtonTexture));
-		assignSprite(23, new y(Textures.listButtonTexture));
-		assignSprite(24, new y(Textures.listButtonTexture));
-		assignSprite(25, new y(Textures.listButtonTexture));
+		iconSprites[6] = new y(Textures.timeRegion);
+		slideSprite = new y(Textures.menuButtons1Region);
+		assignSprite(0, new y(Textures.pauseAudioRegion));
+		assignSprite(1, new y(Textures.pauseAudioRegion));
+		assignSprite(2, new y(Textures.prevBackNextRegion));
+		assignSprite(3, new y(Textures.prevBackNextRegion));
+		assignSprite(4, new y(Textures.prevBackNextRegion));
+		assignSprite(10, new y(Textures.menuButtons1Region));
+		assignSprite(11, new y(Textures.menuButtons1Region));
+		assignSprite(6, new y(Textures.menuButtons1Region));
+		assignSprite(7, new y(Textures.menuButtons1Region));
+		assignSprite(8, new y(Textures.menuButtons1Region));
+		assignSprite(9, new y(Textures.menuButtons1Region));
+		assignSprite(13, new y(Textures.menuButtons1Region));
+		assignSprite(14, new y(Textures.menuButtons1Region));
+		assignSprite(16, new y(Textures.menuButtons1Region));
+		assignSprite(15, new y(Textures.menuButtons1Region));
+		assignSprite(5, new y(Textures.menuButtons1Region));
+		assignSprite(12, new y(Textures.menuButtons1Region));
+		assignSprite(17, new y(Textures.menuButtons2Region));
+		assignSprite(18, new y(Textures.menuButtons2Region));
+		assignSprite(19, new y(Textures.menuButtons2Region));
+		assignSprite(20, new y(Textures.menuButtons2Region));
+		assignSprite(22, new y(Textures.menuButtons2Region));
+		assignSprite(21, new y(Textures.menuButtons2Region));
+		assignSprite(23, new y(Textures.menuButtons2Region));
+		assignSprite(24, new y(Textures.menuButtons2Region));
+		assignSprite(25, new y(Textures.menuButtons2Region));
 		y textPanelSprite = textPanel.getSprite();
-		creditsLabel = new l(GameUtils.alignX(textPanelSprite, 0, 3), GameUtils.alignY(textPanelSprite, -0x16, 3) + 122);
+		creditsLabel = new l(new y(GameUtils.alignX(textPanelSprite, 0, 3), GameUtils.alignY(textPanelSprite, -0x16, 3) + 122, new com.stickycoding.Rokon.v(android.graphics.Bitmap.createBitmap(256, 122, android.graphics.Bitmap.Config.ALPHA_8))), 0x1a);
 		currentScreen = -1;
 		activeItems = null;
 		currentLayout = null;
@@ -714,7 +714,7 @@ public final class MainMenu
 			}
 			else {
 				backgroundSprite.B();
-				textPanel.remove();
+				textPanel.hide();
 				headerSprite.B();
 				f.c(headerSprite);
 				for (i = 0; i < 12; i++) {
@@ -765,26 +765,31 @@ public final class MainMenu
 		}
 	}
 	
-	private static void initSprites() {
+	/**
+	 * Builds the panel sprites and adds the text panel's sprite to the scene; initGame calls it
+	 * again after clearing the engine.
+	 */
+	public final void initSprites() {
 		// the panel is centred horizontally and sits slightly above the vertical centre
-		int startY = AndroidPokerSwap.halfSurfaceHeight - 22 - (Textures.panelTopTexture.e() + Textures.panelRowTexture.e() * 12 + Textures.panelBottomTexture.e())/2;
+		int startY = AndroidPokerSwap.halfSurfaceHeight - 22 - (Textures.popupTopRegion.e() + Textures.popupBodyRegion.e() * 12 + Textures.popupBottomRegion.e())/2;
 		
-		headerSprite = new y(AndroidPokerSwap.halfSurfaceWidth - Textures.panelTopTexture.d()/2, startY, Textures.panelTopTexture);
-		startY += Textures.panelTopTexture.e();
+		headerSprite = new y(AndroidPokerSwap.halfSurfaceWidth - Textures.popupTopRegion.d()/2, startY, Textures.popupTopRegion);
+		startY += Textures.popupTopRegion.e();
 		for (int i = 0; i < 12; i++)
 		{
-			rowSprites[i] = new y(AndroidPokerSwap.halfSurfaceWidth - Textures.panelRowTexture.d()/2, startY, Textures.panelRowTexture);
-			startY += Textures.panelRowTexture.e();
+			rowSprites[i] = new y(AndroidPokerSwap.halfSurfaceWidth - Textures.popupBodyRegion.d()/2, startY, Textures.popupBodyRegion);
+			startY += Textures.popupBodyRegion.e();
 		}
-		footerSprite = new y(AndroidPokerSwap.halfSurfaceWidth - Textures.panelBottomTexture.d()/2, startY, Textures.panelBottomTexture);
+		footerSprite = new y(AndroidPokerSwap.halfSurfaceWidth - Textures.popupBottomRegion.d()/2, startY, Textures.popupBottomRegion);
 		// The dot row sits a quarter of the bottom piece's height below the panel.
-		startY += Textures.panelBottomTexture.e()/4;
+		startY += Textures.popupBottomRegion.e()/4;
 		for (int i = 0; i < 10; i++)
 		{
-			itemSprites[i] = new y(0, startY, Textures.pageDotTexture);
+			itemSprites[i] = new y(0, startY, Textures.popupPageCountRegion);
 			itemSprites[i].a(2, 1);
 		}
 		rowSpacing = 0x12;
+		textPanel.show();
 	}
 	
 	private static void activateDefault() {
@@ -1018,17 +1023,17 @@ public final class MainMenu
 	}
 	
 	public final void showHeaderList(String title, int[] items, int style) {
-		textPanel.clear();
-		textPanel.setTitle(title, 0);
-		textPanel.setItems(items);
+		textPanel.clearBitmap();
+		textPanel.drawText(title, 0);
+		textPanel.drawValues(items);
 		// Every header list shows 5 dots, with style used as the selected dot.
 		layoutItemRow(true, true, style, 5);
 	}
 	
 	public final void showMessage(String title, String[] lines, int style, boolean fromLeft, int itemYOffset, boolean animate, int itemIndex, int itemCount) {
-		textPanel.clear();
+		textPanel.clearBitmap();
 		if (title != null) {
-			textPanel.setTitle(title, style + 0);
+			textPanel.drawText(title, style + 0);
 			// A title pushes the body lines down by 12 when itemYOffset is 1, and by 50 when it is
 			// 2. Without a title the lines keep style as given.
 			switch (itemYOffset) {
@@ -1041,10 +1046,10 @@ public final class MainMenu
 			default:
 				break;
 			}
-			textPanel.setLines(lines, style, itemYOffset);
+			textPanel.drawLines(lines, style, itemYOffset);
 		}
 		else {
-			textPanel.setLines(lines, style, itemYOffset);
+			textPanel.drawLines(lines, style, itemYOffset);
 		}
 		layoutItemRow(fromLeft, animate, itemIndex, itemCount);
 	}

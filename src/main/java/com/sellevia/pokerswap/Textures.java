@@ -10,12 +10,19 @@ import com.stickycoding.Rokon.v;
 public final class Textures {	
 	//Splash Screen
 	public static v splashRegion;
+	public static v splashTitleRegion;
+	public static v splashLogoRegion;
+	public static v proVersionRegion;
 	
 	//Game Sprites
 	public static v faceRegion;
 	public static v pipRegion;
 	public static v frameRegion;
 	public static v badgeRegion;
+	public static v numericRegion;
+	public static v secMinRegion;
+	public static v scoreGoalRegion;
+	public static v timeRegion;
 	
 	//Joker Graphic Sprite
 	public static v jokerRegion1;
@@ -33,6 +40,10 @@ public final class Textures {
 	
 	//Buttons Sprites
 	public static v buttonsRegion;
+	public static v menuButtons1Region;
+	public static v menuButtons2Region;
+	public static v pauseAudioRegion;
+	public static v prevBackNextRegion;
 	
 	//Card faces
 	public static v cardFaceRegion1;
@@ -51,11 +62,18 @@ public final class Textures {
 	 */
 	public static v overlayRegion;
 	
+	//Popup panel and main menu title
+	public static v popupTopRegion;
+	public static v popupBodyRegion;
+	public static v popupBottomRegion;
+	public static v popupPageCountRegion;
+	public static v mainMenuTitleRegion;
+	
 	// Atlas
-	public static u atlas1;
-	public static u atlas2;
-	public static u atlas3;
-	public static u atlas4;
-	public static u atlas5;
+	public static u gameAtlas;
+	public static u cardAtlas;
+	public static u popupAtlas;
+	public static u mainMenuAtlas;
+	public static u menuButtonsAtlas;
 	public static u overlayAtlas;
 }

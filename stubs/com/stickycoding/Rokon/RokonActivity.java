@@ -1,0 +1,1 @@
+package com.stickycoding.Rokon; public abstract class RokonActivity extends android.app.Activity {}

@@ -1,0 +1,1 @@
+package com.stickycoding.Rokon; public class o {}
