@@ -304,7 +304,7 @@ public class AndroidPokerSwap extends RokonActivity {
     public final void a(GL10 gl10) {
     	// The overlay is redrawn only while TextOverlay reports a change.
     	if (TextOverlay.isDirty()) {
-    		gameView.menu.overlay.draw(gl10);
+    		gameView.menu.textPanel.uploadTexture(gl10);
     	}
     }
     

@@ -42,6 +42,10 @@ public final class Card {
 	private y badge;
 	private int slot;
 	private boolean onStage;
+	// Set by triggerRow/triggerColumn for the lines the last move changed; the pulse flips them.
+	private boolean flipRow;
+	private boolean flipColumn;
+	private float flipScale;
 	
 	public Card(int slot) {
 		this.outline = new y(Textures.frameRegion);
@@ -656,5 +660,36 @@ public final class Card {
 				this.face.i(0.8f);
 			}
 		}
+	}
+	
+	public final void triggerRow() {
+		this.flipRow = true;
+	}
+	
+	public final void triggerColumn() {
+		this.flipColumn = true;
+	}
+	
+	public final void setFlipScale(float scale) {
+		this.flipScale = scale;
+	}
+	
+	/**
+	 * A triggered card turns edge-on by the flip scale (0 none, 1 edge-on): along x for a triggered
+	 * row and along y for a triggered column, each only while that axis is set.
+	 */
+	public final void setFlipAxes(boolean flipX, boolean flipY) {
+		final float sx = this.flipRow && flipX ? 1f - this.flipScale : 1f;
+		final float sy = this.flipColumn && flipY ? 1f - this.flipScale : 1f;
+		this.face.b(sx, sy);
+		this.pip.b(sx, sy);
+		this.badge.b(sx, sy);
+	}
+	
+	public final void resetFlip() {
+		this.flipRow = false;
+		this.flipColumn = false;
+		this.flipScale = 0f;
+		setFlipAxes(false, false);
 	}
 }

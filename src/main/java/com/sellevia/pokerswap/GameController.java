@@ -856,7 +856,7 @@ public final class GameController {
   }
   public final void onDragCard(int col, int row, boolean anim) {
     // Only a non-animated drag that starts on a board cell in the play state begins a drag.
-    if (!anim && state == 14 && scoreKeeper.isInBoardAt(col, row)) state = 15;
+    if (!anim && state == 14 && scoreKeeper.selectTile(col, row)) state = 15;
   }
   public final void onCardSwap(int col, int row) {
     menu.restorePage();
@@ -919,7 +919,7 @@ public final class GameController {
    * then the state machine reacts to the same selectedAction.
    */
   public final void update() {
-    Sounds.update();
+    Sounds.stopCurrent();
     selectedAction = menu.pollMenuAction();
     if (selectedAction != -1) {
       switch (selectedAction) {

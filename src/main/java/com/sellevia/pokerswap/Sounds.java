@@ -62,7 +62,8 @@ public final class Sounds {
 	}
 	
 	public static void stopCurrent() {
-		// Stops the last chosen sound and clears the queue so any priority can be queued next.
+		// Runs once per frame: plays the sound queued this frame and clears the queue so any priority
+		// can be queued next.
 		if (hasPending && current != null) {
 			current.a();
 			hasPending = false;

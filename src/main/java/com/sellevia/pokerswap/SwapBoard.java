@@ -125,19 +125,19 @@ public final class SwapBoard
 					|| byKindB != -1 && kind == byKindB) {
 				// du is nonzero only for rows, so rows set the row mark and columns the column
 				// mark.
-				if (du != 0) current.markRow();
-				else current.markColumn();
-				if (current.getType() == 5) {
-					effectX = current.getX();
-					effectY = current.getY();
+				if (du != 0) current.mark();
+				else current.boost();
+				if (current.getKind() == 5) {
+					effectX = current.getScreenX();
+					effectY = current.getScreenY();
 					bonusPending = true;
 					// Extra-time tile scored: highlight it and add 15 seconds.
 					Card.setHighlightEnabled(true);
-					Card.updateHighlight(effectX, effectY, AndroidPokerSwap.centerX, AndroidPokerSwap.centerY - 222);
+					Card.updateHighlight(effectX, effectY, AndroidPokerSwap.halfScreenWidth, AndroidPokerSwap.halfScreenHeight - 222);
 					// The tile is turned back to a plain card so it can only grant its 15 seconds
 					// once.
 					roundTimeLimit += 15;
-					current.setType(0);
+					current.setKind(0);
 					hasSpecial = false;
 					usedExtraTime++;
 					// The thresholds are cumulative, so reaching a higher count also submits the
@@ -153,24 +153,24 @@ public final class SwapBoard
 						GameController.submitAchievement(28);
 					}
 					Sounds.play(Sounds.extraTime, 1);
-				} else if (current.getType() == 1) {
+				} else if (current.getKind() == 1) {
 					typeOneCount ++;
 					// A card already marked by the crossing line scores in both directions; that
 					// is what these achievements look for.
 					if (!simulating
-							&& (du != 0 && current.isColumnMarked() || du == 0 && current.isRowMarked())
+							&& (du != 0 && current.isBoosted() || du == 0 && current.isMarked())
 							&& AndroidPokerSwap.licensingEnabled)
 						GameController.submitAchievement(36);
-				} else if (current.getType() == 2) {
+				} else if (current.getKind() == 2) {
 					typeTwoCount ++;
 					if (!simulating
-							&& (du != 0 && current.isColumnMarked() || du == 0 && current.isRowMarked())
+							&& (du != 0 && current.isBoosted() || du == 0 && current.isMarked())
 							&& AndroidPokerSwap.licensingEnabled)
 						GameController.submitAchievement(37);
-				} else if (current.getType() == 4) {
+				} else if (current.getKind() == 4) {
 					typeFourCount ++;
 					if (!simulating
-							&& (du != 0 && current.isColumnMarked() || du == 0 && current.isRowMarked())
+							&& (du != 0 && current.isBoosted() || du == 0 && current.isMarked())
 							&& AndroidPokerSwap.licensingEnabled)
 						GameController.submitAchievement(38);
 				}
@@ -225,11 +225,11 @@ public final class SwapBoard
 					for (int xx = 0; xx < 5; xx ++) {
 						// Three characters per card.
 						final String parameter = boardState.substring(count, count+3);
-						if (!board[yy][xx].load(parameter, xx, yy)) {
+						if (!board[yy][xx].loadFromCode(parameter, xx, yy)) {
 							failed = true;
 							break;
 						}
-						if (board[yy][xx].getType() == 5) hasSpecial = true;
+						if (board[yy][xx].getKind() == 5) hasSpecial = true;
 						count += 3;
 					}
 					if (failed) break;
@@ -555,8 +555,8 @@ public final class SwapBoard
 		if (line < 5) {
 			val = 1;
 			for (int i = 0; i < 5; i ++) {
-				if (board[i][line].isColumnMarked()) {
-					if (board[i][line].getType() == 4)
+				if (board[i][line].isBoosted()) {
+					if (board[i][line].getKind() == 4)
 						val *= 2;
 				}
 			}
@@ -564,8 +564,8 @@ public final class SwapBoard
 			// Horizontal row.
 			val = 1;
 			for (int i = 0; i < 5; i ++) {
-				if (board[line-5][i].isRowMarked()) {
-					if (board[line-5][i].getType() == 4)
+				if (board[line-5][i].isMarked()) {
+					if (board[line-5][i].getKind() == 4)
 						val *= 2;
 				}
 			}
@@ -594,7 +594,7 @@ public final class SwapBoard
 		// Marks are cleared first because markLine only adds marks, and rows and columns share
 		// cards.
 		for (int y = 0; y < 5; y ++) {
-			for (int x = 0; x < 5; x ++) board[y][x].clearMarks();
+			for (int x = 0; x < 5; x ++) board[y][x].clearFlags();
 		}
 		// Columns.
 		for (int k = 0; k < 5; k ++) {
@@ -612,7 +612,7 @@ public final class SwapBoard
 		for (int i = 0; i < 5; i ++) {
 			for (int j = 0; j < 5; j ++) {
 				board[i][j].resetFlip();
-				board[i][j].setOffset(0, 0);
+				board[i][j].setPosition(0, 0);
 			}
 		}
 	}
@@ -822,12 +822,12 @@ public final class SwapBoard
 		for (int k1 = 0; k1 < 5; k1 ++) {
 			for (int k2 = 0; k2 < 5; k2 ++) {
 				final Card current = board[k1][k2];
-				if (current.isMarked()) {
+				if (current.isMarked() || current.isBoosted()) {
 					current.setFlipScale((float) Math.sin(Math.PI * pulseStep / 8));
 					current.setFlipAxes(xx, yy);
-					current.setOffset(
-							current.isRowMarked() && !xx ? cellWidth / 20 : 0,
-							current.isColumnMarked() && !yy ? -cellWidth / 20 : 0
+					current.setPosition(
+							current.isMarked() && !xx ? cellWidth / 20 : 0,
+							current.isBoosted() && !yy ? -cellWidth / 20 : 0
 					);
 				}
 			}
@@ -859,7 +859,7 @@ public final class SwapBoard
 		String string = "";
 		for (int i = 0; i < 5; i ++) {
 			for (int j = 0; j < 5; j ++) {
-				string += board[i][j].serialize();
+				string += board[i][j].toCode();
 			}
 		}
 		ed.putString("board", string);
@@ -903,7 +903,7 @@ public final class SwapBoard
 			final int x = (absX - originX) / cellWidth;
 			final int y = (absY - originY) / cellHeight;
 			final Card tile = board[y][x];
-			final int kind = tile.getType();
+			final int kind = tile.getKind();
 			// Check to see if there are any overlays.
 			if (GameController.instance.consumeHelpFlag(kind))
 				GameController.instance.onScreenClosed(tile);
@@ -916,16 +916,16 @@ public final class SwapBoard
 					dragSprite.copyFrom(tile);
 					selected = true;
 					pieceSelected = true;
-					dragSprite.clearMarks();
+					dragSprite.clearFlags();
 					dragSprite.setActive(true);
 					// Drag coordinate X and Y.
-					dragOffsetX = absX - dragSprite.getX();
-					dragOffsetY = absY - dragSprite.getY();
-					dragSprite.setLifted(true);
+					dragOffsetX = absX - dragSprite.getScreenX();
+					dragOffsetY = absY - dragSprite.getScreenY();
+					dragSprite.setPressed();
 					// Lifts the card so it is not hidden under the finger when touched near its
 					// top.
 					if (dragOffsetY < Card.getCardHeight()) {
-						dragSprite.setOffset(0, dragOffsetY - Card.getCardHeight());
+						dragSprite.setPosition(0, dragOffsetY - Card.getCardHeight());
 					}
 					// Pick-up sound depends on the tile type.
 					switch (kind) {
@@ -941,7 +941,7 @@ public final class SwapBoard
 					}
 				} else {
 					Sounds.play(Sounds.lock, 0);
-					tile.shake();
+					tile.select();
 				}
 			}
 		}
@@ -962,7 +962,7 @@ public final class SwapBoard
 			// Moving away from the highlighted cell drops the highlight before another can be
 			// picked.
 			if (targetSelected && (x != targetCol || y != targetRow)) {
-				board[targetRow][targetCol].setTargeted(false);	// Deselect tile.
+				board[targetRow][targetCol].clearHover();	// Deselect tile.
 				targetSelected = false;
 			}
 			if (x != selectedCol || y != selectedRow) {
@@ -970,33 +970,33 @@ public final class SwapBoard
 				if (!targetSelected) {
 					final Card current = board[y][x];
 					// Type 1 tiles cannot be swap targets.
-					if (current.getType() != 1) {
+					if (current.getKind() != 1) {
 						targetSelected = true;
 						targetCol = x;
 						targetRow = y;
-						board[targetRow][targetCol].setTargeted(true);
+						board[targetRow][targetCol].setHovered();
 					} else 
-						current.shake();
+						current.select();
 				}
 				// Swap the two cards when dropped on a target.
 				if (targetSelected && done) {
-					dragSprite.moveTo(targetCol, targetRow, false);
+					dragSprite.setCell(targetCol, targetRow, false);
 					Card temp = board[targetRow][targetCol];
-					temp.setTargeted(false);
+					temp.clearHover();
 					temp.setVisible(false);
 					targetSprite.copyFrom(temp);
-					targetSprite.clearMarks();
-					targetSprite.moveTo(selectedCol, selectedRow, false);
+					targetSprite.clearFlags();
+					targetSprite.setCell(selectedCol, selectedRow, false);
 					targetSprite.setActive(true);
 					needNewMove = true;
 				}
 				
 			}
-			if (!done) dragSprite.dragTo(absX - dragOffsetX, absY - dragOffsetY, false);
+			if (!done) dragSprite.moveTo(absX - dragOffsetX, absY - dragOffsetY, false);
 		} else {
 			// Out of board zone.
 			if (targetSelected) {
-				board[targetRow][targetCol].setTargeted(false);
+				board[targetRow][targetCol].clearHover();
 				targetSelected = false;
 			}
 			// Follow only along the axis still inside the board.
@@ -1005,9 +1005,9 @@ public final class SwapBoard
 		}
 		// Dropped.
 		if (done) {
-			dragSprite.setLifted(false);
-			targetSprite.setTargeted(false);
-			if (dragSprite.getType() == 3) Sounds.play(Sounds.stone, 0);
+			dragSprite.clearHover();
+			targetSprite.clearHover();
+			if (dragSprite.getKind() == 3) Sounds.play(Sounds.stone, 0);
 			else if (needNewMove) Sounds.play(Sounds.cardSlide, 0);
 			else Sounds.play(Sounds.dropCard, 0);
 		}
@@ -1023,12 +1023,12 @@ public final class SwapBoard
 	setPaused(final boolean pa) {
 		for (int i = 0; i < 5; i ++) {
 			for (int j = 0; j < 5; j ++) {
-				board[i][j].setPaused(pa);
+				board[i][j].attach(pa);
 			}
 		}
-		dragSprite.setPaused(pa);
-		targetSprite.setPaused(pa);
-		Card.attach(pa);
+		dragSprite.attach(pa);
+		targetSprite.attach(pa);
+		Card.toggleHighlight(pa);
 		if (pa) {
 			GameController.setAudio(false);
 			scoreText.onPause();
@@ -1117,7 +1117,7 @@ public final class SwapBoard
 				distY = (screenHeight - (originY + cellHeight * row)) * i / 8;
 			}
 			board[row][col].setActive(true);
-			board[row][col].setOffset(distX, distY);
+			board[row][col].setPosition(distX, distY);
 			col ++;
 			if (col >= 5) { col = 0; row ++; }
 			count ++;
@@ -1230,18 +1230,18 @@ public final class SwapBoard
 	commitSwap() {
 		boolean changed = false;
 		if (pieceSelected) {
-			if (dragSprite.isSettled()) pieceSelected = false;
+			if (dragSprite.moveTowardTarget()) pieceSelected = false;
 		}
 		if (targetSelected) {
-			if (targetSprite.isSettled()) targetSelected = false;
+			if (targetSprite.moveTowardTarget()) targetSelected = false;
 		}
 		// Once both sprites have settled, swap the cards on the board.
 		if (!pieceSelected && !targetSelected) {
 			final Card currentSprite = board[selectedRow][selectedCol];
 			final Card targetSprite = board[targetRow][targetCol];
-			currentSprite.moveTo(targetCol, targetRow, true);
+			currentSprite.setCell(targetCol, targetRow, true);
 			currentSprite.setVisible(true);
-			targetSprite.moveTo(selectedCol, selectedRow, true);
+			targetSprite.setCell(selectedCol, selectedRow, true);
 			targetSprite.setVisible(true);
 			board[selectedRow][selectedCol] = targetSprite;
 			board[targetRow][targetCol] = currentSprite;
@@ -1255,7 +1255,7 @@ public final class SwapBoard
 	public boolean 
 	cancelDrag() {
 		if (pieceSelected) {
-			if (dragSprite.isSettled()) {
+			if (dragSprite.moveTowardTarget()) {
 				// Cancel move.
 				pieceSelected = false;
 				dragSprite.setActive(false);
@@ -1277,32 +1277,32 @@ public final class SwapBoard
 		final Card currentSprite = board[selectedRow][selectedCol];
 		resetTiles();
 		// Trigger the line effects of both swapped cards.
-		if (targetSprite.isRowMarked()) {
+		if (targetSprite.isMarked()) {
 			for (int y1 = 0; y1 < 5; y1 ++) {
 				final Card current = board[targetRow][y1];
-				if (current.isRowMarked()) current.triggerRow();
+				if (current.isMarked()) current.triggerRow();
 			}
 		}
 		// Skipped when both cards share a row, so that row is not triggered twice.
-		if (currentSprite.isRowMarked() && selectedRow != targetRow) {
+		if (currentSprite.isMarked() && selectedRow != targetRow) {
 			for (int y1 = 0; y1 < 5; y1 ++) {
 				final Card current = board[selectedRow][y1];
-				if (current.isRowMarked()) current.triggerRow();
+				if (current.isMarked()) current.triggerRow();
 			}
 		}
-		if (targetSprite.isColumnMarked()) {
+		if (targetSprite.isBoosted()) {
 			for (int y1 = 0; y1 < 5; y1 ++) {
 				final Card current = board[y1][targetCol];
-				if (current.isColumnMarked()) current.triggerColumn();
+				if (current.isBoosted()) current.triggerColumn();
 			}
 		}
-		if (currentSprite.isColumnMarked() && selectedCol != targetCol) {
+		if (currentSprite.isBoosted() && selectedCol != targetCol) {
 			for (int y1 = 0; y1 < 5; y1 ++) {
 				final Card current = board[y1][selectedCol];
-				if (current.isColumnMarked()) current.triggerColumn();
+				if (current.isBoosted()) current.triggerColumn();
 			}
 		}
-		flipHorizontal = !targetSprite.isRowMarked() && targetSprite.isColumnMarked();
+		flipHorizontal = !targetSprite.isMarked() && targetSprite.isBoosted();
 		animating = true;
 		pulseStep = 0;
 		updatePulse();
@@ -1319,8 +1319,8 @@ public final class SwapBoard
 				if (Math.abs(targetCol - xx) <= 1 && Math.abs(targetRow - yy) <= 1)
 					return;	// Too close to the swapped card.
 				Card t = board[yy][xx];
-				if (t.getType() == 0 && !t.isRowMarked() && !t.isColumnMarked()) {
-					t.setType(5);
+				if (t.getKind() == 0 && !t.isMarked() && !t.isBoosted()) {
+					t.setKind(5);
 					// Lowering the threshold delays the next extra-time tile by bonusCount seconds
 					// of play.
 					extraTimeLeft -= bonusCount;
