@@ -693,23 +693,23 @@ public final class MainMenu
 				}
 				// The background sprite gets SpriteHider instead of SpriteRemover. It is only
 				// hidden, because it belongs to textPanel and is reused by later screens.
+				backgroundSprite.B();
 				backgroundSprite.f(entrySlide);
 				backgroundSprite.e(entrySlide * 4);
-				backgroundSprite.B();
 				backgroundSprite.a(new SpriteHider());
+				headerSprite.B();
 				headerSprite.f(entrySlide);
 				headerSprite.e(entrySlide * 4);
-				headerSprite.B();
 				headerSprite.a(new SpriteRemover());
 				for (i = 0; i < 12; i++) {
+					rowSprites[i].B();
 					rowSprites[i].f(entrySlide);
 					rowSprites[i].e(entrySlide * 4);
-					rowSprites[i].B();
 					rowSprites[i].a(new SpriteRemover());
 				}
+				footerSprite.B();
 				footerSprite.f(entrySlide);
 				footerSprite.e(entrySlide * 4);
-				footerSprite.B();
 				footerSprite.a(new SpriteRemover());
 			}
 			else {

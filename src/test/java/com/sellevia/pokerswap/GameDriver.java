@@ -2,13 +2,19 @@ package com.sellevia.pokerswap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.stickycoding.Rokon.f;
 import com.stickycoding.Rokon.l;
@@ -19,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -45,6 +52,8 @@ public final class GameDriver {
 	private int textSeen;
 
 	public GameDriver() {
+		// The system grants the manifest's install-time permission.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		controller = Robolectric.buildActivity(AndroidPokerSwap.class, launch).setup();
 		activity = controller.get();
@@ -120,7 +129,7 @@ public final class GameDriver {
 	}
 
 	public Card card(int col, int row) {
-		return ((Card[][]) get(board(), "board"))[col][row];
+		return ((Card[][]) get(board(), "board"))[row][col];
 	}
 
 	/** Lines of the message panel as last drawn, or none while the panel is off screen. */
@@ -138,7 +147,8 @@ public final class GameDriver {
 			for (int i = start; i < count; i++) panelLines.add(canvas.getDrawnTextEvent(i).text);
 			textSeen = count;
 		}
-		return overlay.getSprite().h() >= 0 ? panelLines : new ArrayList<String>();
+		boolean shown = overlay.getSprite().visible && !overlay.getSprite().w();
+		return shown ? panelLines : new ArrayList<String>();
 	}
 
 	public String describe() {
@@ -158,6 +168,11 @@ public final class GameDriver {
 			SwapBoard board = board();
 			out.append(String.format("  score %d  goal %d  time left %d s  round %d%n", board.getScore(),
 				board.getTargetScore(), board.getSecondsLeft(), board.getRound()));
+			out.append("  card centres: columns at x");
+			for (int i = 0; i < 5; i++) out.append(' ').append(centreX(i));
+			out.append(", rows at y");
+			for (int i = 0; i < 5; i++) out.append(' ').append(centreY(i));
+			out.append('\n');
 			for (int row = 0; row < 5; row++) {
 				out.append("  ");
 				for (int col = 0; col < 5; col++) {
@@ -171,7 +186,41 @@ public final class GameDriver {
 				out.append('\n');
 			}
 		}
+		if (AndroidPokerSwap.adView != null) {
+			ImageView banner = banner(AndroidPokerSwap.adView);
+			out.append(String.format("  ad banner: %s, lifted %d px%n", banner == null ? "none"
+				: "image " + ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() + "x"
+				+ ((BitmapDrawable) banner.getDrawable()).getBitmap().getHeight(), lift()));
+		}
 		return out.toString();
+	}
+
+	/** The ad view's bottom margin: adHeight while the interstitial lifts it, else 0. */
+	public int lift() {
+		return ((RelativeLayout.LayoutParams) AndroidPokerSwap.adView.getLayoutParams()).bottomMargin;
+	}
+
+	/** The newest image view showing a bitmap inside the view, or null. */
+	public static ImageView banner(View view) {
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+			return (ImageView) view;
+		}
+		ImageView found = null;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ImageView inner = banner(((ViewGroup) view).getChildAt(i));
+				if (inner != null) found = inner;
+			}
+		}
+		return found;
+	}
+
+	public int centreX(int col) {
+		return card(col, 0).getScreenX() + (int) Textures.faceRegion.a() / 2;
+	}
+
+	public int centreY(int row) {
+		return card(0, row).getScreenY() + Card.getCardHeight() / 2;
 	}
 
 	static Object get(Object target, String name) {

@@ -2,6 +2,8 @@ package com.sellevia.pokerswap;
 
 import android.view.KeyEvent;
 
+import com.miteRix.ads.server.AdServer;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class GameSession {
 	@Test
 	public void play() throws Exception {
+		AdServer.start(AdServer.PORT);
 		GameDriver game = new GameDriver();
 		System.out.println("> start");
 		System.out.print(game.describe());
