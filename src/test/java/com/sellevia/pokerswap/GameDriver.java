@@ -98,7 +98,7 @@ public final class GameDriver {
 	/** Taps the centre of the first hotspot on screen with this action id; false when none shows. */
 	public boolean press(int action) {
 		for (l spot : f.i().hotspots) {
-			if (spot.a() == action && (spot.sprite == null || spot.sprite.visible)) {
+			if (spot.a() == action && spot.sprite.visible) {
 				RectF r = spot.bounds();
 				tap(r.centerX(), r.centerY());
 				return true;
@@ -156,7 +156,7 @@ public final class GameDriver {
 		int state = state();
 		out.append("screen: ").append(state < STATES.length ? STATES[state] : "state " + state).append('\n');
 		for (l spot : f.i().hotspots) {
-			if (spot.sprite != null && !spot.sprite.visible) continue;
+			if (!spot.sprite.visible) continue;
 			RectF r = spot.bounds();
 			if (r.right <= 0 || r.left >= 320 || r.bottom <= 0 || r.top >= 480) continue;
 			int id = spot.a();
