@@ -3,7 +3,6 @@ package com.sellevia.pokerswap;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
@@ -21,8 +20,6 @@ public final class MusicPlayer {
 	public static void init(Context ctx, Activity activity, Handler uiHandler) {
 		context = ctx;
 		handler = uiHandler;
-		// The volume keys then change the music volume.
-		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
 	public static void prepare() {
