@@ -349,8 +349,7 @@ public final class SwapBoard
 			x += du;
 			y += dv;
 		}
-		// The unfilled marker in lineRanks is -1000, so this test against -100 never matches and
-		// uniformRank stays true here; the straight check below decides it.
+		// A stone's rank is -100 and sorts last, so a line holding a stone is never a straight.
 		if (lineRanks[4] == -100) uniformRank = false;
 		int c = 1;
 		// Check for a straight.
@@ -420,6 +419,7 @@ public final class SwapBoard
 								// Pair and three of a kind.
 								markLine(-1, -1, col, row, du, dv);
 								rowScore = 6;
+								if (!simulating) GameController.submitAchievement(0);
 							} else if (nextRank == 2) {
 								// Two pairs.
 								markLine(kind, lineRanks[2], col, row, du, dv);
@@ -532,8 +532,7 @@ public final class SwapBoard
 	countRun(final int startPoint) {
 		// Slot 4 is the last one, so a run starting there is always a single card.
 		if (startPoint >= 4) return 1;
-		// Compares against -100 while empty slots hold -1000; after evaluateMove fills all five
-		// slots, every slot holds a real rank.
+		// Stones hold rank -100, so two or more stones in a line never count as a pair.
 		if (lineRanks[startPoint] == -100) return 1;
 		int count = 1;
 		final int val = lineRanks[startPoint];

@@ -52,6 +52,14 @@ public final class GameDriver {
 	private int textSeen;
 
 	public GameDriver() {
+		// Robolectric restarts the clock for each test; the tap debounce keeps the last tap's time.
+		try {
+			Field last = AndroidPokerSwap.class.getDeclaredField("lastEventTime");
+			last.setAccessible(true);
+			last.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		// The system grants the manifest's install-time permission.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
