@@ -33,11 +33,10 @@ public class GameFlowTest {
 	private GameDriver g;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		h.played.clear();
 		AndroidPokerSwap.licensingEnabled = false;
 		AndroidPokerSwap.adsEnabled = true;
-		setStatic(AndroidPokerSwap.class, "lastEventTime", 0L); // pointer debounce of an earlier test's clock
 		// Robolectric's MediaPlayer plays only sources it knows: let it know the music asset.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		g = new GameDriver();
@@ -359,11 +358,5 @@ public class GameFlowTest {
 		Field field = MusicPlayer.class.getDeclaredField("player");
 		field.setAccessible(true);
 		return (MediaPlayer) field.get(null);
-	}
-
-	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 }
