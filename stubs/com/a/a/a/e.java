@@ -3,15 +3,16 @@ package com.a.a.a;
 import com.app.core.util.FailureCallback;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in for the social SDK's score (its server can't be had): plain, kept in memory.
  */
 public final class e {
-	private static final Map<String, List<Long>> posted = new HashMap<String, List<Long>>();
+	/** The scores posted, by leaderboard id, each in order (live). */
+	public static final Map<String, List<Long>> posted = new TreeMap<String, List<Long>>();
 
 	public static abstract class a extends FailureCallback {
 	}

@@ -45,6 +45,9 @@ public class GameSession {
 			System.out.println("> " + line.trim());
 			System.out.print(game.describe());
 		}
+		System.out.println("> end");
+		System.out.println("leaderboard scores posted: " + com.a.a.a.e.posted);
+		System.out.println("achievements unlocked: " + com.a.a.a.a.unlocked());
 	}
 
 	private static float num(String word) {
