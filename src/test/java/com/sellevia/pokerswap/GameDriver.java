@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part: starts AndroidPokerSwap as the system starts a launcher activity, feeds it
@@ -62,6 +63,8 @@ public final class GameDriver {
 		}
 		// The system grants the manifest's install-time permission.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		// Robolectric's MediaPlayer plays only sources it knows: let it know the music asset.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		controller = Robolectric.buildActivity(AndroidPokerSwap.class, launch).setup();
 		activity = controller.get();

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** One test per job of the game, played through the running game (GameDriver). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +36,6 @@ public class GameFlowTest {
 		h.played.clear();
 		AndroidPokerSwap.licensingEnabled = false;
 		AndroidPokerSwap.adsEnabled = true;
-		// Robolectric's MediaPlayer plays only sources it knows: let it know the music asset.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		g = new GameDriver();
 	}
 
