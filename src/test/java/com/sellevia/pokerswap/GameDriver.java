@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -232,6 +233,13 @@ public final class GameDriver {
 
 	public int centreY(int row) {
 		return card(0, row).getScreenY() + Card.getCardHeight() / 2;
+	}
+
+	/** The music's MediaPlayer, or null when the build started none. */
+	public static MediaPlayer music() throws ReflectiveOperationException {
+		Field field = MusicPlayer.class.getDeclaredField("player");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(null);
 	}
 
 	static Object get(Object target, String name) {

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import com.stickycoding.Rokon.f;
 import com.stickycoding.Rokon.h;
 import com.stickycoding.Rokon.l;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,7 +224,7 @@ public class GameFlowTest {
 	@Test
 	public void soundToggleMutesSoundsAndMusic() throws Exception {
 		g.idle(1500);
-		assertTrue(music().isPlaying());
+		assertTrue(GameDriver.music().isPlaying());
 		go(0);
 		assertFalse(Sounds.isEnabled());
 		int played = h.played.size();
@@ -236,7 +233,7 @@ public class GameFlowTest {
 		assertEquals(played, h.played.size());
 		relaunch(); // the setting is kept: the music stays off
 		assertFalse(Sounds.isEnabled());
-		assertFalse(music().isPlaying());
+		assertFalse(GameDriver.music().isPlaying());
 		go(0);
 		assertTrue(h.played.size() > played);
 	}
@@ -349,11 +346,5 @@ public class GameFlowTest {
 		StringBuilder out = new StringBuilder();
 		for (int r = 0; r < 5; r++) for (int c = 0; c < 5; c++) out.append(g.card(c, r).toCode());
 		return out.toString();
-	}
-
-	private static MediaPlayer music() throws Exception {
-		Field field = MusicPlayer.class.getDeclaredField("player");
-		field.setAccessible(true);
-		return (MediaPlayer) field.get(null);
 	}
 }

@@ -13,7 +13,6 @@ import com.miteRix.ads.server.AdServer;
 import com.openfeint.api.ui.Dashboard;
 import com.stickycoding.Rokon.h;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -91,7 +90,10 @@ public class GameSession {
 				+ Arrays.toString(inner.getStringArrayExtra(Intent.EXTRA_EMAIL)) + ", subject \""
 				+ inner.getStringExtra(Intent.EXTRA_SUBJECT) + "\"").append('\n');
 		}
-		if (game.activity.isFinishing() != finishing && (finishing = !finishing)) out.append("  activity finishing\n");
+		if (game.activity.isFinishing() && !finishing) {
+			finishing = true;
+			out.append("  activity finishing\n");
+		}
 		Dialog latest = ShadowDialog.getLatestDialog();
 		Dialog now = latest != null && latest.isShowing() ? latest : null;
 		if (now != shown && (shown = now) instanceof AlertDialog) {
@@ -109,9 +111,7 @@ public class GameSession {
 			out.append("  sounds played: ").append(String.join(", ", h.played.subList(sounds, h.played.size()))).append('\n');
 			sounds = h.played.size();
 		}
-		Field field = MusicPlayer.class.getDeclaredField("player");
-		field.setAccessible(true);
-		MediaPlayer player = (MediaPlayer) field.get(null);
+		MediaPlayer player = GameDriver.music();
 		boolean playing = player != null && player.isPlaying();
 		if (!Boolean.valueOf(playing).equals(music)) out.append((music = playing) ? "  music playing\n" : "  music stopped\n");
 		if (!Boolean.valueOf(Sounds.isEnabled()).equals(sound)) out.append((sound = Sounds.isEnabled()) ? "  sound on\n" : "  sound off\n");
