@@ -71,6 +71,10 @@ public class LibraryTest {
 		});
 		assertTrue(picker.onActivityResult(10009, Activity.RESULT_OK, picked));
 		assertEquals(Arrays.asList(152, 152), Arrays.asList(got.get(0).getWidth(), got.get(0).getHeight()));
+		Media.path = new File(picture.getParent(), "gone.png").getPath();
+		assertTrue(picker.onActivityResult(10009, Activity.RESULT_OK, picked));
+		assertEquals(1, got.size());
+		Media.path = picture.getPath();
 
 		new ImagePicker(activity, "user-7").onActivityResult(10009, Activity.RESULT_OK, picked);
 		byte[] png = UploadClient.getInstance().get("user-7");

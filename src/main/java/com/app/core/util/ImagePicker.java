@@ -15,7 +15,7 @@ import com.app.core.net.ResponseListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public final class ImagePicker {
     private Activity activity;
@@ -39,7 +39,8 @@ public final class ImagePicker {
         this.size = 152;
     }
 
-    // Decodes the file downsampled so that its shorter side stays close to targetSize; null if the file is missing.
+    // Decodes the file downsampled so that its shorter side stays close to targetSize; null if the file is missing
+    // or can't be decoded.
     private static Bitmap decodeSampled(String path, int targetSize) {
         File file = new File(path);
         Bitmap bitmap;
@@ -48,7 +49,9 @@ public final class ImagePicker {
             boundsOptions.inJustDecodeBounds = true;
             // Bounds-only pass reads dimensions without allocating pixels; a second stream is
             // opened because this one is consumed.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, boundsOptions);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+            boundsStream.close();
             int side = Math.min(boundsOptions.outWidth, boundsOptions.outHeight);
             int sampleSize = 1;
             // Each halving bumps the sample size by one, not doubling it; a 1000px side with
@@ -59,8 +62,10 @@ public final class ImagePicker {
             }
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             decodeOptions.inSampleSize = sampleSize;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, decodeOptions);
-        } catch (FileNotFoundException e) {
+            FileInputStream decodeStream = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
+            decodeStream.close();
+        } catch (IOException e) {
             e.toString();
             bitmap = null;
         }
@@ -97,6 +102,10 @@ public final class ImagePicker {
             managedQuery.close();
             int i4 = this.size;
             Bitmap decodeSampled = decodeSampled(string, i4);
+            // A missing or undecodable file gives no picture.
+            if (decodeSampled == null) {
+                return true;
+            }
             int width = decodeSampled.getWidth();
             int height = decodeSampled.getHeight();
             // Crop a centered square whose side is the shorter dimension, then scale and rotate it.
