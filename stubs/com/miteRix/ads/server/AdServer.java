@@ -23,6 +23,10 @@ public final class AdServer {
     public static final int PORT = 8089;
     /** Path and query of every request, in order of arrival. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The Cookie header of every request that sent one, in order of arrival. */
+    public static final List<String> cookies = Collections.synchronizedList(new ArrayList<String>());
+    /** How many banners a GetAds reply lists. */
+    public static volatile int adCount = 1;
     private static HttpServer server;
     private static byte[] banner;
     private static String link;
@@ -71,6 +75,9 @@ public final class AdServer {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
         requests.add(query == null ? path : path + "?" + query);
+        if (ex.getRequestHeaders().containsKey("Cookie")) {
+            cookies.add(ex.getRequestHeaders().getFirst("Cookie"));
+        }
         Map<String, String> q = new HashMap<String, String>();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             int eq = pair.indexOf('=');
@@ -86,10 +93,15 @@ public final class AdServer {
             synchronized (AdServer.class) {
                 reply = ++sessions + "|" + (ci != null && !ci.equals("-1") ? ci : String.valueOf(++clients)) + "|0|en|1|0|0|0|";
             }
+            ex.getResponseHeaders().set("Set-Cookie", "session=" + reply.substring(0, reply.indexOf('|')));
             send(ex, 200, "text/plain", reply.getBytes("UTF-8"));
         } else if (name.equals("GetAds")) {
             // campaign|category|0|0|0|0|ad count|<type 8 = banner|6 = click opens URL|link>|id count|<ids>|
-            send(ex, 200, "text/plain", ("1|0|0|0|0|0|1|8|6|" + link + "|1|1|").getBytes("UTF-8"));
+            StringBuilder reply = new StringBuilder("1|0|0|0|0|0|" + adCount + "|");
+            for (int i = 0; i < adCount; i++) {
+                reply.append("8|6|").append(link).append("|");
+            }
+            send(ex, 200, "text/plain", reply.append("1|1|").toString().getBytes("UTF-8"));
         } else if (name.equals("GetImage")) {
             send(ex, 200, "image/png", banner);
         } else if (name.startsWith("Click/")) {

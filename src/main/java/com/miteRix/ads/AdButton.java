@@ -48,9 +48,6 @@ final class AdButton extends RelativeLayout implements AdItem.AdClickListener, A
         super(context);
 
         this.adContent = adContent;
-        // Registers this button for the onAdClickStart and onAdClickEnd callbacks before the null
-        // check below.
-        adContent.setListener(this);
 
         normalBackground = null;
         pressedBackground = null;
@@ -59,6 +56,8 @@ final class AdButton extends RelativeLayout implements AdItem.AdClickListener, A
         clickLocked = false;
 
         if (adContent != null) {
+            // Registers this button for the onAdClickStart and onAdClickEnd callbacks.
+            adContent.setListener(this);
             setFocusable(true);
             setClickable(true);
 
@@ -84,7 +83,7 @@ final class AdButton extends RelativeLayout implements AdItem.AdClickListener, A
                 // while a click runs.
                 LayoutParams pparams = new LayoutParams(image.getHeight(), image.getHeight());
                 pparams.setMargins(iconMargin, iconMargin, 0, iconMargin);
-                pparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                pparams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 progressBar = new ProgressBar(context);
                 progressBar.setIndeterminate(true);
                 progressBar.setId(3);
@@ -273,10 +272,11 @@ final class AdButton extends RelativeLayout implements AdItem.AdClickListener, A
         else if (action == MotionEvent.ACTION_MOVE) {
             float x = ev.getX();
             float y = ev.getY();
-            int left = getLeft();
-            int top = getTop();
-            int right = getRight();
-            int bottom = getBottom();
+            // The event is in the button's own coordinates, so its bounds start at 0, 0.
+            int left = 0;
+            int top = 0;
+            int right = getWidth();
+            int bottom = getHeight();
             // Dragging back inside the bounds presses the button again; dragging outside releases
             // it.
             boolean pressed = !((x < left) || (x > right) || (y < top) || (y > bottom));

@@ -489,6 +489,7 @@ public final class AdConfig {
             // may happen in case that the file is not found.
             String error = e.getMessage();
             Log.e("tag", error);
+            throw e;
         }
         // available() is used as the full asset size, and a single read() is assumed to fill the
         // buffer.
@@ -698,11 +699,10 @@ public final class AdConfig {
             fis = context.openFileInput("langsettings.dat");
             int size = fis.available();
             isReader = new InputStreamReader(fis);
-            // The buffer is sized in bytes but filled with chars, so for multi-byte content the
-            // trailing part of the buffer stays as '\0' characters and ends up in tmp[1].
+            // The buffer is sized in bytes but filled with chars, so only the chars read are kept.
             char[] buffer = new char[size];
-            isReader.read(buffer);
-            String setLangStr = new String(buffer);
+            int read = isReader.read(buffer);
+            String setLangStr = new String(buffer, 0, read);
             int index = setLangStr.indexOf('|');
             tmp[0] = new String(setLangStr.substring(0, index));
             tmp[1] = new String(setLangStr.substring(index + 1, setLangStr.length()));
@@ -710,10 +710,13 @@ public final class AdConfig {
             // the streams are closed below
         } finally {
             try {
-                // When the file is missing, isReader is still null and the close here throws a
-                // NullPointerException that escapes the IOException handler.
-                isReader.close();
-                fis.close();
+                // When the file is missing, isReader and fis are still null.
+                if (isReader != null) {
+                    isReader.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
             } catch (IOException e) {
             }
         }
@@ -794,16 +797,19 @@ public final class AdConfig {
                 }
             } else {
                 temp = null;
-                // For an empty file isReader is null, so the close in finally throws a
-                // NullPointerException.
+                // For an empty file isReader is null, so only the file stream is closed below.
                 isReader = null;
             }
         } catch (Exception e) {
             // the streams are closed below
         } finally {
             try {
-                isReader.close();
-                fis.close();
+                if (isReader != null) {
+                    isReader.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -88,7 +88,7 @@ public final class AdItem {
             context.startActivity(i);
             result = true;
         } catch (Exception e) {
-            //do nothing.
+            Log.e("miteRix", "Could not open browser on ad click to " + url, e);
         }
         return result;
     }
@@ -321,9 +321,8 @@ public final class AdItem {
                                     if (item.getHeight() == 6) { // opened in the browser.
                                         targetUrl = "http://" + AdConfig.host + AdConfig.basePath + AdConfig.settingI + "/" + sOR_URL + "/ed=" + exitData;
                                         try {
-                                            // openUrl catches its own exceptions and returns
-                                            // false, so this handler is rarely reached and a
-                                            // failed open is not logged.
+                                            // openUrl catches and logs its own exceptions and
+                                            // returns false, so this handler is rarely reached.
                                             item.openUrl(targetUrl);
                                         } catch (Exception e) {
                                             Log.e("miteRix", "Could not open browser on ad click to " + targetUrl, e);

@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -58,8 +59,7 @@ public class MiteRixAdView extends LinearLayout
     private static String cookies = "";
     private static int defaultRefreshMillis = 5000;
     /**
-     * Allocated once from the first ad count and never resized, so a later reply with more ads can
-     * index past its end.
+     * One flag per ad of the last reply, made anew when a reply lists a different number of ads.
      */
     protected static boolean[] adShown;
     private static String[] adIds;
@@ -365,12 +365,12 @@ public class MiteRixAdView extends LinearLayout
        
         int i = 0;
         // Scans every response header; header index 0 is usually the status line, whose key is
-        // null, which then ends the loop before any cookie is read.
-        while (connection.getHeaderFieldKey(i) != null)
+        // null, so the loop runs on the values and header names match in any case.
+        while (connection.getHeaderField(i) != null)
         {    
             String headerKey = connection.getHeaderFieldKey(i);
             String value = connection.getHeaderField(i);
-            if (headerKey.equals("set-cookie"))
+            if ("set-cookie".equalsIgnoreCase(headerKey))
             {
                 // Cookies accumulate for the process lifetime and are never pruned or
                 // deduplicated.
@@ -385,8 +385,7 @@ public class MiteRixAdView extends LinearLayout
         boolean totallyUnknownContentLength = false;
 
         // With no Content-Length, the buffer grows in 12800-byte steps until end of stream; the
-        // returned array keeps its unused tail, so the result can be longer than the body, padded
-        // with zeros.
+        // returned array is cut to the bytes read.
         if (contentLength <= 0) { 
             bufferLength = 128 * 100;
             totallyUnknownContentLength = true;
@@ -433,7 +432,7 @@ public class MiteRixAdView extends LinearLayout
         {
             in.close();
         }
-        return data;
+        return Arrays.copyOf(data, offset);
     }
     /**
      * Assembles request parameters for the ad at the given index.
@@ -507,18 +506,15 @@ public class MiteRixAdView extends LinearLayout
                         return false;
                     }
                     adItems = new Vector[adCount];
-                    // adShown and adUnits are built only on the first successful parse and then
-                    // reused; adUnits is per view but adShown is shared.
-                    if (adShown == null) {
+                    // adShown follows the reply's ad count; adUnits is per view and made anew for
+                    // each reply, so no item keeps data of an earlier ad.
+                    if (adShown == null || adShown.length != adCount) {
                     	adShown = new boolean[adCount];
                     }
-                    if (adUnits == null)
+                    adUnits = new AdItem[adCount];
+                    for (int k=0; k<adCount; ++k)
                     {
-                    	adUnits = new AdItem[adCount];
-                    	for (int k=0; k<adCount; ++k)
-                    	{
-                    		adUnits[k] = AdItem.create(this.context);
-                    	}
+                    	adUnits[k] = AdItem.create(this.context);
                     }
                     for (int j = 0; j < adCount; j++) {
                         type = Integer.parseInt(nextField(adsResponse));
@@ -784,10 +780,10 @@ public class MiteRixAdView extends LinearLayout
         }
 
         int i = 0;
-        while (connection.getHeaderFieldKey(i) != null) {
+        while (connection.getHeaderField(i) != null) {
             String headerKey = connection.getHeaderFieldKey(i);
             String value = connection.getHeaderField(i);
-            if (headerKey.equals("set-cookie"))
+            if ("set-cookie".equalsIgnoreCase(headerKey))
                 cookies += value + "; ";
             ++i;
         }
@@ -838,9 +834,10 @@ public class MiteRixAdView extends LinearLayout
                 // The client id is saved after the first server contact; if the file is missing,
                 // clientId stays "-1" and the first-contact request below runs.
                 FileInputStream fis = context.openFileInput("clientid.txt");
-                // available() is taken as the file size, and the stream is never closed.
+                // available() is taken as the file size.
                 byte[] clientIdBytes = new byte[fis.available()];
                 int read = fis.read(clientIdBytes);
+                fis.close();
                 if (read > 0)
                     clientId = new String(clientIdBytes);
             }
@@ -899,6 +896,7 @@ public class MiteRixAdView extends LinearLayout
                     try {
                         FileOutputStream fos = this.context.openFileOutput("clientid.txt", Context.MODE_PRIVATE);
                         fos.write(clientId.getBytes());
+                        fos.close();
                     } 
                     catch (Exception e) {
                         Log.w("miteRix", "failed to save the clientID");
@@ -1019,9 +1017,10 @@ public class MiteRixAdView extends LinearLayout
                     break;
                 case 7:
                     String oi = lastCampaignId;
-                    // Asks for the next category after the last one served; lastCampaignId must be
-                    // numeric or this throws and gives state 1.
-                    int oiNewValue = Integer.parseInt(oi) + 1;
+                    // Asks for the next category after the last one served, or category 0 when
+                    // none was served yet; lastCampaignId must be numeric or this throws and gives
+                    // state 1.
+                    int oiNewValue = oi == null ? 0 : Integer.parseInt(oi) + 1;
                     oi = String.valueOf(oiNewValue);
                     requestCampaign(campaignId,oi);
                     break;
@@ -1199,6 +1198,7 @@ public class MiteRixAdView extends LinearLayout
      */
     protected void onAttachedToWindow() {
         this.attachedToWindow = true;
+        scheduleRefresh(true);
         super.onAttachedToWindow();
     }
     
@@ -1207,6 +1207,7 @@ public class MiteRixAdView extends LinearLayout
      */
     protected void onDetachedFromWindow() {
         this.attachedToWindow = false;
+        scheduleRefresh(false);
         super.onDetachedFromWindow();
     }
     

@@ -62,7 +62,8 @@ final class PlaceAdRunnable implements Runnable
                 }
 			} else {
 				// When not visible the ad is stored without animation, so it shows as soon as the
-				// view is made visible.
+				// view is made visible; the ad it replaces is removed.
+				owner.adView.removeView(owner.adView.adContainer);
 				owner.adView.adContainer = button;
 			}
 		} catch (Exception ex) {

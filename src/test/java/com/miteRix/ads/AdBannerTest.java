@@ -1,6 +1,8 @@
 package com.miteRix.ads;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -11,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.miteRix.ads.server.AdServer;
@@ -103,6 +106,60 @@ public class AdBannerTest {
 		view.refreshAd();
 		awaitRefresh();
 		assertNotSame(first, banner());
+	}
+
+	@Test
+	public void laterReplyWithMoreAdsShowsANewAd() throws Exception {
+		startGame();
+		ImageView first = banner();
+		AdServer.adCount = 2;
+		try {
+			view.refreshAd();
+			awaitRefresh();
+		} finally {
+			AdServer.adCount = 1;
+		}
+		assertNotSame(first, banner());
+	}
+
+	@Test
+	public void sessionCookieGoesBackWithTheAdsRequest() throws Exception {
+		AdServer.cookies.clear();
+		startGame();
+		assertTrue(AdServer.cookies.toString(), !AdServer.cookies.isEmpty() && AdServer.cookies.get(0).startsWith("session="));
+	}
+
+	@Test
+	public void nextCategoryModeLoadsWhenNoCategoryWasServedYet() throws Exception {
+		startGame();
+		AdServer.stop();
+		MiteRixAdView fresh;
+		try {
+			fresh = new MiteRixAdView(game.activity, null);
+			for (int i = 0; i < 1000 && fresh.refreshing; i++) {
+				Thread.sleep(10);
+			}
+		} finally {
+			AdServer.start(AdServer.PORT);
+		}
+		AdConfig.mode = 7;
+		assertEquals(0, fresh.loadAd());
+	}
+
+	@Test
+	public void adButtonStaysPressedWhileTheFingerMovesInsideIt() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertFalse(new AdButton(null, context).isClickable());
+		AdButton button = new AdButton(AdItem.create(context), context);
+		button.layout(0, 100, 320, 153);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 26, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 170, 30, 0));
+		assertTrue(button.isPressed());
+	}
+
+	@Test
+	public void languageSettingsNeverSavedLoadAsTwoNulls() {
+		assertArrayEquals(new String[2], AdConfig.loadLanguageSettings(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
