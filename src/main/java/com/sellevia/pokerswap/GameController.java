@@ -1024,12 +1024,12 @@ public final class GameController {
       case 2: // high scores
         switch (selectedAction) {
           case 2:
-            // Steps back past locked pages. Leaving page 0 goes to the menu, but the loop still
-            // runs until a page renders; page -1 renders nothing, so it keeps decrementing.
+            // Steps back past locked pages; leaving page 0 goes to the menu.
             do {
               helpPage--;
               if (helpPage < 0) {
                 returnToMenu();
+                break;
               }
             } while (!showModeMenuPage());
             break;
@@ -1040,6 +1040,7 @@ public final class GameController {
               helpPage++;
               if (helpPage >= 5) {
                 returnToMenu();
+                break;
               }
             } while (!showModeMenuPage());
             break;
