@@ -1201,8 +1201,8 @@ public final class GameController {
             finishRound();
             break;
           case 16: // save and quit
-            // Marks the round aborted and saves board, mode and score before saveProgress commits
-            // them all in one write.
+            // Marks the round aborted and saves mode, score and board; SwapBoard.saveState commits
+            // them, then saveProgress writes the saved-game flag.
             hasSavedGame = true;
             roundAborted = true;
             updatePending = false;
