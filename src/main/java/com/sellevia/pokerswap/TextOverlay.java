@@ -21,7 +21,7 @@ public final class TextOverlay {
 	private Bitmap bitmap;
 	private Canvas canvas;
 	private y sprite;
-	private static boolean dirty = false;
+	private static volatile boolean dirty = false;
 	private Rect bounds;
 	
 	public TextOverlay() {		
