@@ -216,7 +216,8 @@ public final class SwapBoard
 		// Are we loading?
 		if (boardState != null) {
 			// Restored rounds take the remaining time from the saved elapsed milliseconds, e.g. 90
-			// s limit and 30500 ms elapsed leave 60.
+			// s limit and 30500 ms elapsed leave 60; each extra-time card used adds its 15 s back.
+			roundTimeLimit += usedExtraTime * 15;
 			secondsLeft = roundTimeLimit - (int)(elapsedTime / 1000);
 			boolean failed = false;
 			if (boardState != null && boardState.length() == 75) {

@@ -321,6 +321,13 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void continueKeepsTheFifteenSecondsOfAnExtraTimeCardUsedBeforeTheSave() {
+		resume(0, 0, 80000L, lineBoard("2S 5H 9C JD KD", false), "usedxt", 1);
+		assertEquals(105, d.board().getTimeLimit());
+		assertEquals(25, d.board().getSecondsLeft(), 1);
+	}
+
+	@Test
 	public void lockedCardsStayStonesMoveMysteryStaysDownExtraTimeAddsFifteenSeconds() {
 		resume(0, 0, 0L, board("7S1 2H ## ## ##  ## ## 3C ## JD  8H5 ## ## 4C ##  ## 8D ## ## 5C  ## ## ## 9S KS2"));
 		String start = codes();
