@@ -2,6 +2,7 @@ package com.app.core.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -27,15 +28,15 @@ public final class ImagePicker {
         public abstract void onPicked(Bitmap bitmap);
     }
 
-    public ImagePicker(Activity activity, Listener listener2) {
+    public ImagePicker(Activity activity, Listener listener) {
         this.activity = activity;
-        this.listener = listener2;
+        this.listener = listener;
         this.size = 152;
     }
 
-    public ImagePicker(Activity activity2, String str) {
-        this.activity = activity2;
-        this.userKey = str;
+    public ImagePicker(Activity activity, String userKey) {
+        this.activity = activity;
+        this.userKey = userKey;
         this.size = 152;
     }
 
@@ -66,7 +67,6 @@ public final class ImagePicker {
             bitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
             decodeStream.close();
         } catch (IOException e) {
-            e.toString();
             bitmap = null;
         }
         return bitmap;
@@ -76,66 +76,63 @@ public final class ImagePicker {
      * The memory info result is discarded, so this call has no effect on the pick.
      */
     public final ImagePicker pickImage() {
-        ((ActivityManager) this.activity.getSystemService("activity")).getMemoryInfo(new ActivityManager.MemoryInfo());
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        ((ActivityManager) this.activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(new ActivityManager.MemoryInfo());
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
         intent.setType("image/*");
         // Request code 10009 must match the check in onActivityResult.
         this.activity.startActivityForResult(intent, 10009);
         return this;
     }
 
-    public final boolean onActivityResult(int i, int i2, Intent intent) {
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         // False tells the caller the result belongs to someone else; true means it was consumed,
         // even when the user cancelled.
-        if (i != 10009) {
+        if (requestCode != 10009) {
             return false;
         }
-        // -1 is RESULT_OK; any other result code is ignored.
-        if (i2 == -1) {
+        // Any result code other than RESULT_OK is ignored.
+        if (resultCode == Activity.RESULT_OK) {
             Uri data = intent.getData();
-            String[] strArr = {"_data", "orientation"};
-            Cursor managedQuery = this.activity.getContentResolver().query(data, strArr, null, null, null);
-            managedQuery.moveToFirst();
-            String string = managedQuery.getString(managedQuery.getColumnIndex(strArr[0]));
+            String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION};
+            Cursor cursor = this.activity.getContentResolver().query(data, columns, null, null, null);
+            cursor.moveToFirst();
+            String path = cursor.getString(cursor.getColumnIndex(columns[0]));
             // Orientation from the media store is in degrees and is applied as the rotation below.
-            int i3 = managedQuery.getInt(managedQuery.getColumnIndex(strArr[1]));
-            managedQuery.close();
-            int i4 = this.size;
-            Bitmap decodeSampled = decodeSampled(string, i4);
+            int orientation = cursor.getInt(cursor.getColumnIndex(columns[1]));
+            cursor.close();
+            Bitmap sampled = decodeSampled(path, this.size);
             // A missing or undecodable file gives no picture.
-            if (decodeSampled == null) {
+            if (sampled == null) {
                 return true;
             }
-            int width = decodeSampled.getWidth();
-            int height = decodeSampled.getHeight();
+            int width = sampled.getWidth();
+            int height = sampled.getHeight();
             // Crop a centered square whose side is the shorter dimension, then scale and rotate it.
-            boolean z = height > width;
+            boolean tall = height > width;
             // Offsets centre the square: a 400x300 bitmap gives x offset 50, y offset 0 and side
             // 300.
-            int i5 = z ? 0 : (width - height) / 2;
-            int i6 = z ? (height - width) / 2 : 0;
-            if (!z) {
+            int left = tall ? 0 : (width - height) / 2;
+            int top = tall ? (height - width) / 2 : 0;
+            if (!tall) {
                 width = height;
             }
             // Scale maps the square's side to size, so the output is roughly 152 by 152 before
             // rotation.
-            float f = ((float) i4) / ((float) width);
+            float scale = (float) this.size / width;
             Matrix matrix = new Matrix();
-            matrix.postScale(f, f);
-            matrix.postRotate((float) i3);
-            Bitmap createBitmap = Bitmap.createBitmap(decodeSampled, i5, i6, width, width, matrix, false);
-            new StringBuilder("image! ").append(createBitmap.getWidth()).append("x").append(createBitmap.getHeight());
+            matrix.postScale(scale, scale);
+            matrix.postRotate(orientation);
+            Bitmap square = Bitmap.createBitmap(sampled, left, top, width, width, matrix, false);
             // With a listener the bitmap goes to it; otherwise it is uploaded as a PNG under
             // userKey.
             if (this.listener != null) {
-                this.listener.onPicked(createBitmap);
+                this.listener.onPicked(square);
             } else {
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                createBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                UploadClient.getInstance().upload(this.userKey, "profile.png", byteArrayOutputStream.toByteArray(), "image/png", new ResponseListener() {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                square.compress(Bitmap.CompressFormat.PNG, 100, png);
+                UploadClient.getInstance().upload(this.userKey, "profile.png", png.toByteArray(), "image/png", new ResponseListener() {
                     @Override
-                    public final void onResponse(int i, String str) {
-                        new StringBuilder("UPLOAD FINISHED! status:").append(i).append(" response:").append(str);
+                    public final void onResponse(int status, String body) {
                     }
                 });
             }
