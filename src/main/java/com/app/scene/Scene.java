@@ -31,7 +31,7 @@ public final class Scene
 
     public Scene()
     {
-        // The capacity is fixed at 99. dispatch also loops to 99, so both must change together.
+        // The capacity is fixed at 99.
         elements = new TimedEffect[99];
         built = false;
         flag = null;
@@ -72,16 +72,16 @@ public final class Scene
     }
 
     /**
-     * Only the first element whose drawable equals the effect is started.
+     * Only the first element whose hotspot is the touched one is started.
      */
-    public final void dispatch(l effect)
+    public final void dispatch(l hotspot)
     {
         if(!paused)
         {
             // Iterate over scene elements
-            for(searchIndex = 0; searchIndex < 99; searchIndex++)
+            for(searchIndex = 0; searchIndex < elements.length; searchIndex++)
             {
-                if((elements[searchIndex] != null) && (elements[searchIndex].getDrawable() != null) && (elements[searchIndex].getDrawable().equals(effect)))
+                if((elements[searchIndex] != null) && (elements[searchIndex].getHotspot() != null) && (elements[searchIndex].getHotspot().equals(hotspot)))
                 {
                     // An element has been modified
                     elements[searchIndex].start(hasPendingDraw);

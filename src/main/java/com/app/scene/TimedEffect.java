@@ -10,7 +10,7 @@ import com.stickycoding.Rokon.y;
 public final class TimedEffect
 {
     private Scene owner;
-    private l drawable;
+    private l hotspot;
     private y target;
     private long startTime;
     private boolean active;
@@ -36,13 +36,13 @@ public final class TimedEffect
         if(target != null)
         {
             // The target is registered with the engine along with the argument 1, before the
-            // drawable.
+            // hotspot.
             engine.a(target, 1);
         }
 
-        if(drawable != null)
+        if(hotspot != null)
         {
-            engine.a(drawable);
+            engine.a(hotspot);
         }
     }
 
@@ -66,8 +66,8 @@ public final class TimedEffect
         }
     }
 
-    public final l getDrawable()
+    public final l getHotspot()
     {
-        return drawable;
+        return hotspot;
     }
 }
