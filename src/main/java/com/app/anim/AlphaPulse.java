@@ -65,7 +65,7 @@ public final class AlphaPulse extends g
             this.elapsed = now - lastTime;
             // The step is elapsed time divided by 300. For example, 150 time units moves alpha by
             // 0.5.
-            this.step = (float) elapsed / (float) duration;
+            this.step = (float) elapsed / duration;
             this.position = sprite.A();
 
             if(reversing)

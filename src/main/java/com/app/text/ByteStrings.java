@@ -12,14 +12,12 @@ public final class ByteStrings
     {
         try
         {
-            String decoded = null;
-
-            if(data != null)
+            if(data == null)
             {
-                decoded = new String(data, encoding);
+                return null;
             }
 
-            return decoded;
+            return new String(data, encoding);
         }
         catch(UnsupportedEncodingException error)
         {

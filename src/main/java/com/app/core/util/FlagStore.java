@@ -17,22 +17,22 @@ public final class FlagStore {
     flags.clear();
   }
   
-  public static boolean isFlagged(String str) {
+  public static boolean isFlagged(String key) {
     if(flags == null)
     {
       flags = new HashMap();
     }
-    Boolean bool = (Boolean)flags.get(str);
+    Boolean flag = (Boolean)flags.get(key);
     // Unset keys read as false.
-    if(bool == null) return false;
-    else return bool.booleanValue();
+    if(flag == null) return false;
+    else return flag.booleanValue();
   }
   
-  public static void setFlag(String str) {
+  public static void setFlag(String key) {
     if(flags == null)
     {
       flags = new HashMap();
     }
-    flags.put(str, new Boolean(true));
+    flags.put(key, Boolean.TRUE);
   }
 }
