@@ -28,8 +28,8 @@ public final class Card {
 	private int suit;
 	private int col;
 	private int row;
-	private boolean marked;
-	private boolean boosted;
+	private boolean rowMarked;
+	private boolean columnMarked;
 	private boolean faceUp;
 	private int frameIndex;
 	private boolean active;
@@ -145,9 +145,6 @@ public final class Card {
 			com.stickycoding.Rokon.f.i().a(highlight, 10);
 			highlightAdded = true;
 		} else if (!on && highlightAdded) {
-			com.stickycoding.Rokon.f.i();
-			// Detaching through b is static; the f.i() call above only evaluates the engine
-			// instance.
 			com.stickycoding.Rokon.f.b(highlight);
 			highlightAdded = false;
 		}
@@ -189,7 +186,6 @@ public final class Card {
 	}
 	
 	public static boolean isHighlightIdle() {
-		String extraTime = "ExtraTime: x=" + highlight.h() + " screenX=" + highlight.i() + " y=" + highlight.j() + " screenY=" + highlight.k();
 		return !highlight.w();
 	}
 	
@@ -246,11 +242,11 @@ public final class Card {
 		}
 	}
 	
-	public final void setPosition(int posX, int posY) {
-		this.outline.a((float)posX, (float)posY);
-		this.face.a((float)posX, (float)posY);
-		this.pip.a((float)posX, (float)posY);
-		this.badge.a((float)posX, (float)posY);
+	public final void setOffset(int offsetX, int offsetY) {
+		this.outline.a((float)offsetX, (float)offsetY);
+		this.face.a((float)offsetX, (float)offsetY);
+		this.pip.a((float)offsetX, (float)offsetY);
+		this.badge.a((float)offsetX, (float)offsetY);
 	}
 	
 	public final void setCell(int col, int row, boolean place) {
@@ -315,7 +311,7 @@ public final class Card {
 			this.rank = -100;
 			this.suit = -1;
 		}
-		clearFlags();
+		clearMarks();
 		setActive(false);
 	}
 	
@@ -325,8 +321,8 @@ public final class Card {
 		this.suit = other.suit;
 		this.col = other.col;
 		this.row = other.row;
-		this.marked = other.marked;
-		this.boosted = other.boosted;
+		this.rowMarked = other.rowMarked;
+		this.columnMarked = other.columnMarked;
 		this.faceUp = other.faceUp;
 		this.frameIndex = other.frameIndex;
 		this.active = other.active;
@@ -355,13 +351,13 @@ public final class Card {
 		}
 	}
 	
-	public final void refreshFrame(boolean supportMultiplier, boolean supportLock) {
+	public final void refreshFrame(boolean showRow, boolean showColumn) {
 		if (this.kind != 3) {
 			int frame = 1;
-			if (this.marked && supportMultiplier) {
+			if (this.rowMarked && showRow) {
 				frame += 2;
 			}
-			if (this.boosted && supportLock) {
+			if (this.columnMarked && showColumn) {
 				frame++;
 			}
 			this.face.a(frame);
@@ -434,7 +430,7 @@ public final class Card {
 			this.rank = -100;
 			this.suit = -1;
 		}
-		clearFlags();
+		clearMarks();
 		setActive(false);
 		return true;
 	}
@@ -462,7 +458,6 @@ public final class Card {
 			this.onStage = true;
 		}
 		if (!visible && this.onStage) {
-			com.stickycoding.Rokon.f.i();
 			if (this.zoomed) {
 				com.stickycoding.Rokon.f.b(this.outline);
 			}
@@ -484,7 +479,7 @@ public final class Card {
 		this.row = 0;
 		this.faceUp = false;
 		setActive(false);
-		clearFlags();
+		clearMarks();
 		this.frameIndex = -1;
 		updateBadge();
 		clearHover();
@@ -545,7 +540,7 @@ public final class Card {
 			this.face.j(0.8f);
 		} else {
 			// Undimming also resets the sprite offsets to 0, 0.
-			setPosition(0, 0);
+			setOffset(0, 0);
 			this.face.j(1f);
 		}
 	}
@@ -572,27 +567,27 @@ public final class Card {
 		return this.suit;
 	}
 	
-	public final boolean isMarked() {
-		return this.marked;
+	public final boolean isRowMarked() {
+		return this.rowMarked;
 	}
 	
-	public final boolean isBoosted() {
-		return this.boosted;
+	public final boolean isColumnMarked() {
+		return this.columnMarked;
 	}
 	
-	public final void mark() {
-		this.marked = true;
+	public final void markRow() {
+		this.rowMarked = true;
 		refreshFrame(true, true);
 	}
 	
-	public final void boost() {
-		this.boosted = true;
+	public final void markColumn() {
+		this.columnMarked = true;
 		refreshFrame(true, true);
 	}
 	
-	public final void clearFlags() {
-		this.marked = false;
-		this.boosted = false;
+	public final void clearMarks() {
+		this.rowMarked = false;
+		this.columnMarked = false;
 		refreshFrame(true, true);
 	}
 	

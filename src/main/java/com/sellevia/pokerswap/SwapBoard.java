@@ -125,8 +125,8 @@ public final class SwapBoard
 					|| byKindB != -1 && kind == byKindB) {
 				// du is nonzero only for rows, so rows set the row mark and columns the column
 				// mark.
-				if (du != 0) current.mark();
-				else current.boost();
+				if (du != 0) current.markRow();
+				else current.markColumn();
 				if (current.getKind() == 5) {
 					effectX = current.getScreenX();
 					effectY = current.getScreenY();
@@ -158,19 +158,19 @@ public final class SwapBoard
 					// A card already marked by the crossing line scores in both directions; that
 					// is what these achievements look for.
 					if (!simulating
-							&& (du != 0 && current.isBoosted() || du == 0 && current.isMarked())
+							&& (du != 0 && current.isColumnMarked() || du == 0 && current.isRowMarked())
 							&& AndroidPokerSwap.licensingEnabled)
 						GameController.submitAchievement(36);
 				} else if (current.getKind() == 2) {
 					typeTwoCount ++;
 					if (!simulating
-							&& (du != 0 && current.isBoosted() || du == 0 && current.isMarked())
+							&& (du != 0 && current.isColumnMarked() || du == 0 && current.isRowMarked())
 							&& AndroidPokerSwap.licensingEnabled)
 						GameController.submitAchievement(37);
 				} else if (current.getKind() == 4) {
 					typeFourCount ++;
 					if (!simulating
-							&& (du != 0 && current.isBoosted() || du == 0 && current.isMarked())
+							&& (du != 0 && current.isColumnMarked() || du == 0 && current.isRowMarked())
 							&& AndroidPokerSwap.licensingEnabled)
 						GameController.submitAchievement(38);
 				}
@@ -555,7 +555,7 @@ public final class SwapBoard
 		if (line < 5) {
 			val = 1;
 			for (int i = 0; i < 5; i ++) {
-				if (board[i][line].isBoosted()) {
+				if (board[i][line].isColumnMarked()) {
 					if (board[i][line].getKind() == 4)
 						val *= 2;
 				}
@@ -564,7 +564,7 @@ public final class SwapBoard
 			// Horizontal row.
 			val = 1;
 			for (int i = 0; i < 5; i ++) {
-				if (board[line-5][i].isMarked()) {
+				if (board[line-5][i].isRowMarked()) {
 					if (board[line-5][i].getKind() == 4)
 						val *= 2;
 				}
@@ -594,7 +594,7 @@ public final class SwapBoard
 		// Marks are cleared first because markLine only adds marks, and rows and columns share
 		// cards.
 		for (int y = 0; y < 5; y ++) {
-			for (int x = 0; x < 5; x ++) board[y][x].clearFlags();
+			for (int x = 0; x < 5; x ++) board[y][x].clearMarks();
 		}
 		// Columns.
 		for (int k = 0; k < 5; k ++) {
@@ -612,7 +612,7 @@ public final class SwapBoard
 		for (int i = 0; i < 5; i ++) {
 			for (int j = 0; j < 5; j ++) {
 				board[i][j].resetFlip();
-				board[i][j].setPosition(0, 0);
+				board[i][j].setOffset(0, 0);
 			}
 		}
 	}
@@ -822,12 +822,12 @@ public final class SwapBoard
 		for (int k1 = 0; k1 < 5; k1 ++) {
 			for (int k2 = 0; k2 < 5; k2 ++) {
 				final Card current = board[k1][k2];
-				if (current.isMarked() || current.isBoosted()) {
+				if (current.isRowMarked() || current.isColumnMarked()) {
 					current.setFlipScale((float) Math.sin(Math.PI * pulseStep / 8));
 					current.setFlipAxes(xx, yy);
-					current.setPosition(
-							current.isMarked() && !xx ? cellWidth / 20 : 0,
-							current.isBoosted() && !yy ? -cellWidth / 20 : 0
+					current.setOffset(
+							current.isRowMarked() && !xx ? cellWidth / 20 : 0,
+							current.isColumnMarked() && !yy ? -cellWidth / 20 : 0
 					);
 				}
 			}
@@ -916,7 +916,7 @@ public final class SwapBoard
 					dragSprite.copyFrom(tile);
 					selected = true;
 					pieceSelected = true;
-					dragSprite.clearFlags();
+					dragSprite.clearMarks();
 					dragSprite.setActive(true);
 					// Drag coordinate X and Y.
 					dragOffsetX = absX - dragSprite.getScreenX();
@@ -925,7 +925,7 @@ public final class SwapBoard
 					// Lifts the card so it is not hidden under the finger when touched near its
 					// top.
 					if (dragOffsetY < Card.getCardHeight()) {
-						dragSprite.setPosition(0, dragOffsetY - Card.getCardHeight());
+						dragSprite.setOffset(0, dragOffsetY - Card.getCardHeight());
 					}
 					// Pick-up sound depends on the tile type.
 					switch (kind) {
@@ -985,7 +985,7 @@ public final class SwapBoard
 					temp.clearHover();
 					temp.setVisible(false);
 					targetSprite.copyFrom(temp);
-					targetSprite.clearFlags();
+					targetSprite.clearMarks();
 					targetSprite.setCell(selectedCol, selectedRow, false);
 					targetSprite.setActive(true);
 					needNewMove = true;
@@ -1117,7 +1117,7 @@ public final class SwapBoard
 				distY = (screenHeight - (originY + cellHeight * row)) * i / 8;
 			}
 			board[row][col].setActive(true);
-			board[row][col].setPosition(distX, distY);
+			board[row][col].setOffset(distX, distY);
 			col ++;
 			if (col >= 5) { col = 0; row ++; }
 			count ++;
@@ -1277,32 +1277,32 @@ public final class SwapBoard
 		final Card currentSprite = board[selectedRow][selectedCol];
 		resetTiles();
 		// Trigger the line effects of both swapped cards.
-		if (targetSprite.isMarked()) {
+		if (targetSprite.isRowMarked()) {
 			for (int y1 = 0; y1 < 5; y1 ++) {
 				final Card current = board[targetRow][y1];
-				if (current.isMarked()) current.triggerRow();
+				if (current.isRowMarked()) current.triggerRow();
 			}
 		}
 		// Skipped when both cards share a row, so that row is not triggered twice.
-		if (currentSprite.isMarked() && selectedRow != targetRow) {
+		if (currentSprite.isRowMarked() && selectedRow != targetRow) {
 			for (int y1 = 0; y1 < 5; y1 ++) {
 				final Card current = board[selectedRow][y1];
-				if (current.isMarked()) current.triggerRow();
+				if (current.isRowMarked()) current.triggerRow();
 			}
 		}
-		if (targetSprite.isBoosted()) {
+		if (targetSprite.isColumnMarked()) {
 			for (int y1 = 0; y1 < 5; y1 ++) {
 				final Card current = board[y1][targetCol];
-				if (current.isBoosted()) current.triggerColumn();
+				if (current.isColumnMarked()) current.triggerColumn();
 			}
 		}
-		if (currentSprite.isBoosted() && selectedCol != targetCol) {
+		if (currentSprite.isColumnMarked() && selectedCol != targetCol) {
 			for (int y1 = 0; y1 < 5; y1 ++) {
 				final Card current = board[y1][selectedCol];
-				if (current.isBoosted()) current.triggerColumn();
+				if (current.isColumnMarked()) current.triggerColumn();
 			}
 		}
-		flipHorizontal = !targetSprite.isMarked() && targetSprite.isBoosted();
+		flipHorizontal = !targetSprite.isRowMarked() && targetSprite.isColumnMarked();
 		animating = true;
 		pulseStep = 0;
 		updatePulse();
@@ -1319,7 +1319,7 @@ public final class SwapBoard
 				if (Math.abs(targetCol - xx) <= 1 && Math.abs(targetRow - yy) <= 1)
 					return;	// Too close to the swapped card.
 				Card t = board[yy][xx];
-				if (t.getKind() == 0 && !t.isMarked() && !t.isBoosted()) {
+				if (t.getKind() == 0 && !t.isRowMarked() && !t.isColumnMarked()) {
 					t.setKind(5);
 					// Lowering the threshold delays the next extra-time tile by bonusCount seconds
 					// of play.

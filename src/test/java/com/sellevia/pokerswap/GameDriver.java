@@ -189,7 +189,7 @@ public final class GameDriver {
 				out.append("  ");
 				for (int col = 0; col < 5; col++) {
 					Card card = card(col, row);
-					String marks = (card.isMarked() ? "r" : "") + (card.isBoosted() ? "c" : "");
+					String marks = (card.isRowMarked() ? "r" : "") + (card.isColumnMarked() ? "c" : "");
 					int rank = card.getRank(), suit = card.getSuit();
 					String face = rank >= 0 && rank < 13 && suit >= 0 && suit < 4 ? RANKS.charAt(rank) + "" + SUITS.charAt(suit) : "--";
 					out.append(String.format("%-14s", face

@@ -63,7 +63,7 @@ public class GameFlowTest {
 		assertEquals(b, g.card(0, 2).toCode());
 		assertEquals(a, g.card(1, 2).toCode());
 		assertEquals(400, g.board().getScore());
-		assertTrue(g.card(0, 2).isBoosted() && g.card(0, 0).isBoosted() && g.card(1, 4).isBoosted());
+		assertTrue(g.card(0, 2).isColumnMarked() && g.card(0, 0).isColumnMarked() && g.card(1, 4).isColumnMarked());
 	}
 
 	@Test

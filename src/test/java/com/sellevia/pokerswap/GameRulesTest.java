@@ -87,7 +87,7 @@ public class GameRulesTest {
 		for (int row = 0; row < 5; row++) {
 			for (int col = 0; col < 5; col++) {
 				Card c = d.card(col, row);
-				s.append(c.isMarked() ? c.isBoosted() ? 'b' : 'r' : c.isBoosted() ? 'c' : '.');
+				s.append(c.isRowMarked() ? c.isColumnMarked() ? 'b' : 'r' : c.isColumnMarked() ? 'c' : '.');
 			}
 		}
 		return s.toString();
