@@ -46,21 +46,21 @@ public final class SwapBoard
 	// Set while trial layouts are scored, so no
 	// effects or achievements are triggered.
 	private boolean simulating;
-	private int countA, countB, countC, countD;
+	private int lockedCount, mysteryCount, stoneCount, multiplierCount;
 	// Special tiles to place in each round.
-	private int tilePatternA[] = new int[] {
+	private int lockedPattern[] = new int[] {
 		0, 0, 0, 0, 1, 0, 0, 0, 1, 0,
 		1, 0, 1, 1, 0, 2, 1, 0, 1, 1
 	};
-	private int tilePatternB[] = new int[] {
+	private int mysteryPattern[] = new int[] {
 		0, 0, 0, 1, 0, 1, 0, 1, 0, 1,
 		1, 1, 0, 1, 2, 1, 1, 1, 1, 2
 	};
-	private int tilePatternC[] = new int[] {
+	private int stonePattern[] = new int[] {
 		0, 0, 1, 0, 0, 1, 1, 0, 1, 0,
 		0, 1, 1, 1, 1, 0, 2, 1, 1, 1
 	};
-	private int tilePatternD[] = new int[] {
+	private int multiplierPattern[] = new int[] {
 		0, 1, 0, 1, 0, 1, 0, 1, 1, 1,
 		1, 1, 2, 1, 1, 2, 2, 2, 2, 2
 	};
@@ -110,19 +110,19 @@ public final class SwapBoard
 	}
 	
 	/**
-	 * Marks the cards of a line whose rank is byKind or byKindB, or every card when byKind is -1,
+	 * Marks the cards of a line whose rank is byRank or byRankB, or every card when byRank is -1,
 	 * walking five cells from (x,y) by (du,dv). The type counts are reset per line so the
 	 * achievement checks after the loop see only this line.
 	 */
 	private void 
-	markLine(final int byKind, final int byKindB, final int x, final int y, final int du, final int dv) {
+	markLine(final int byRank, final int byRankB, final int x, final int y, final int du, final int dv) {
 		int col = x, row = y;
 		typeOneCount = typeTwoCount = typeFourCount = 0;
 		for (int i = 0; i < 5; i ++) {
 			final Card current = board[row][col];
-			final int kind = current.getRank();
-			if (byKind == -1 || kind == byKind
-					|| byKindB != -1 && kind == byKindB) {
+			final int rank = current.getRank();
+			if (byRank == -1 || rank == byRank
+					|| byRankB != -1 && rank == byRankB) {
 				// du is nonzero only for rows, so rows set the row mark and columns the column
 				// mark.
 				if (du != 0) current.markRow();
@@ -225,8 +225,8 @@ public final class SwapBoard
 				for (int yy = 0; yy < 5; yy ++) {
 					for (int xx = 0; xx < 5; xx ++) {
 						// Three characters per card.
-						final String parameter = boardState.substring(count, count+3);
-						if (!board[yy][xx].loadFromCode(parameter, xx, yy)) {
+						final String code = boardState.substring(count, count+3);
+						if (!board[yy][xx].loadFromCode(code, xx, yy)) {
 							failed = true;
 							break;
 						}
@@ -249,38 +249,38 @@ public final class SwapBoard
 			secondsLeft = roundTimeLimit;
 			moveCount = 0;
 			// How many tiles of a given kind to place on the board.
-			int blockID = roundNumber;
-			if (blockID >= 20) {
+			int patternIndex = roundNumber;
+			if (patternIndex >= 20) {
 				// Past the table: pick one of the last five rounds.
-				blockID = 20 - (((GameUtils.nextRandom() & 255) % 5) + 1);
+				patternIndex = 20 - (((GameUtils.nextRandom() & 255) % 5) + 1);
 			}
-			countA = tilePatternA[blockID];
-			countB = tilePatternB[blockID];
-			countC = tilePatternC[blockID];
-			countD = tilePatternD[blockID];
-			bonusCount = bonusPattern[blockID];
+			lockedCount = lockedPattern[patternIndex];
+			mysteryCount = mysteryPattern[patternIndex];
+			stoneCount = stonePattern[patternIndex];
+			multiplierCount = multiplierPattern[patternIndex];
+			bonusCount = bonusPattern[patternIndex];
 			// Extra-time tiles may appear once fewer seconds remain than this, e.g. two thirds of
 			// 90 is 60.
 			if (bonusCount > 0) extraTimeLeft = roundTimeLimit * 2 / 3;
 			else extraTimeLeft = -1;
 			usedExtraTime = 0;
 			// The starting layout must score below this.
-			final int meant = Math.max(targetScore / 4, 800);
+			final int maxStartScore = Math.max(targetScore / 4, 800);
 			// prepareBoard sets simulating, so the trial scoring here submits no achievements and
 			// plays no sounds.
 			while (true) {
 				prepareBoard();
-				spawnTiles(1, countA);
-				spawnTiles(2, countB);
-				spawnTiles(3, countC);
-				spawnTiles(4, countD);
+				spawnTiles(1, lockedCount);
+				spawnTiles(2, mysteryCount);
+				spawnTiles(3, stoneCount);
+				spawnTiles(4, multiplierCount);
 				// Special tiles are placed first; -1 fills every remaining empty cell with type 0.
 				spawnTiles(0, -1);
 				recomputeScores();
 				updateScore();
 				resetTiles();
 				// Deal again while the fresh board already scores too much.
-				if (score < meant) break;
+				if (score < maxStartScore) break;
 			}
 			simulating = false;
 		}
@@ -301,7 +301,7 @@ public final class SwapBoard
 	 * into scoreTable (0 nothing, 1 pair up to 8 straight flush) and marks the scoring cards.
 	 */
 	private int 
-	evaluateMove(final int col, final int row, final int du, final int dv) {
+	evaluateLine(final int col, final int row, final int du, final int dv) {
 		int color = board[row][col].getSuit();
 		// The row or column's uniform color
 		boolean uniformColor;
@@ -370,8 +370,8 @@ public final class SwapBoard
 				// Ranks are sorted, so equal ranks sit together and j walks run starts; a pair
 				// advances j by two so the next run is examined in the same pass.
 				do {
-					final int rank = countRun(j);
-					if (rank == 4) {
+					final int run = countRun(j);
+					if (run == 4) {
 						// Four of a kind.
 						markLine(lineRanks[j], -1, col, row, du, dv);
 						rowScore = 7;
@@ -381,33 +381,32 @@ public final class SwapBoard
 						}
 						break;
 					}
-					if (rank == 3) {
-						final int splitter = lineRanks[j];
+					if (run == 3) {
+						final int tripleRank = lineRanks[j];
 						// Check for full house.
 						if (j == 0) {
-							final int pc = countRun(3);
-							if (pc == 2) {
+							if (countRun(3) == 2) {
 								markLine(-1, -1, col, row, du, dv);
 								rowScore = 6;
 								if (!simulating) GameController.submitAchievement(0);
 							} else {
 								// Just triples.
-								markLine(splitter, -1, col, row, du, dv);
+								markLine(tripleRank, -1, col, row, du, dv);
 								rowScore = 3;
 							}
 						} else {
-							markLine(splitter, -1, col, row, du, dv);
+							markLine(tripleRank, -1, col, row, du, dv);
 							rowScore = 3;
 						}
 						break;
 					}
-					if (rank == 2) {
-						final int kind = lineRanks[j];
+					if (run == 2) {
+						final int pairRank = lineRanks[j];
 						// Skip past the pair.
-						j += rank;
+						j += run;
 						// A pair found at slots 3-4 leaves nothing after it, so it is a lone pair.
 						if (j > 3) {
-							markLine(kind, -1, col, row, du, dv);
+							markLine(pairRank, -1, col, row, du, dv);
 							rowScore = 1;
 							break;
 						}
@@ -415,34 +414,34 @@ public final class SwapBoard
 						if (j == 2) {
 							// Pair in slots 0-1: slots 2-4 may hold triples (full house), a pair,
 							// or a single card followed by a pair in slots 3-4.
-							final int nextRank = countRun(2);
-							if (nextRank == 3) {
+							final int nextRun = countRun(2);
+							if (nextRun == 3) {
 								// Pair and three of a kind.
 								markLine(-1, -1, col, row, du, dv);
 								rowScore = 6;
 								if (!simulating) GameController.submitAchievement(0);
-							} else if (nextRank == 2) {
+							} else if (nextRun == 2) {
 								// Two pairs.
-								markLine(kind, lineRanks[2], col, row, du, dv);
+								markLine(pairRank, lineRanks[2], col, row, du, dv);
 								rowScore = 2;
 							}
 							else if (countRun(3) == 2) {
 								// Two pairs with a single card between.
-								markLine(kind, lineRanks[3], col, row, du, dv);
+								markLine(pairRank, lineRanks[3], col, row, du, dv);
 								rowScore = 2;
 							}
 							else {
 								// Just one pair.
-								markLine(kind, -1, col, row, du, dv);
+								markLine(pairRank, -1, col, row, du, dv);
 								rowScore = 1;
 							}
 						} else {
 							// J is three.
 							if (countRun(3) == 2) {
-								markLine(kind, lineRanks[3], col, row, du, dv);
+								markLine(pairRank, lineRanks[3], col, row, du, dv);
 								rowScore = 2;
 							} else {
-								markLine(kind, -1, col, row, du, dv);
+								markLine(pairRank, -1, col, row, du, dv);
 								rowScore = 1;
 							}
 						}
@@ -484,30 +483,30 @@ public final class SwapBoard
 	}
 	
 	/**
-	 * we is the tile type to deal; a negative internal fills every empty cell, otherwise exactly
+	 * kind is the tile type to deal; a negative count fills every empty cell, otherwise exactly
 	 * that many random empty cells are filled.
 	 */
 	private void 
-	spawnTiles(final int we, final int internal) {
-		if (internal < 0) {
+	spawnTiles(final int kind, final int count) {
+		if (count < 0) {
 			// Fill every empty spot.
 			for (int y = 0; y < 5; y ++) {
 				for (int x = 0; x < 5; x ++) {
-					if (board[y][x].isEmpty()) board[y][x].deal(we, true, x, y);
+					if (board[y][x].isEmpty()) board[y][x].deal(kind, true, x, y);
 				}
 			}
 			return;
 		}
 		int n = 0;
 		// Loops until enough empty cells are found, so the counts must fit in the 25 cells.
-		while (n < internal) {
-			int o = GameUtils.nextRandom() & 255;
-			o %= 25;
-			int x = o % 5;
-			int y = o / 5;
+		while (n < count) {
+			int cell = GameUtils.nextRandom() & 255;
+			cell %= 25;
+			int x = cell % 5;
+			int y = cell / 5;
 			if (board[y][x].isEmpty()) {
 				// Empty spot.
-				board[y][x].deal(we, true, x, y);
+				board[y][x].deal(kind, true, x, y);
 				n ++;
 			}
 		}
@@ -598,11 +597,11 @@ public final class SwapBoard
 		}
 		// Columns.
 		for (int k = 0; k < 5; k ++) {
-			lineScores[k] = evaluateMove(k, 0, 0, 1);
+			lineScores[k] = evaluateLine(k, 0, 0, 1);
 		}
 		for (int k = 0; k < 5; k ++) {
 			// Rows.
-			lineScores[k + 5] = evaluateMove(0, k, 1, 0);
+			lineScores[k + 5] = evaluateLine(0, k, 1, 0);
 		}
 		
 	}
@@ -624,8 +623,8 @@ public final class SwapBoard
 	 */
 	private void 
 	updateScore() {
-		// m keeps the previous total so the sound can reflect the change.
-		int m = score, onlyMultipliers = 0;
+		// The previous total is kept so the sound can reflect the change.
+		int previousScore = score, onlyMultipliers = 0;
 		score = 0;
 		// For achievements.
 		int is4s = 0, is5s = 0, is6s = 0, is7s = 0, is8s = 0;
@@ -744,38 +743,38 @@ public final class SwapBoard
 			GameController.submitAchievement(2);
 		}
 		// Multiplier?
-		int f = lineMultiplier(targetCol);
-		if (f > 1) onlyMultipliers ++;
-		int dx = f * scoreTable[lineScores[targetCol]] - targetScoreA;
-		if (dx != 0)
-			animateScoreBurst(0, dx, targetCol, targetRow);
-		f = lineMultiplier(targetRow + 5);
-		if (f > 1) onlyMultipliers ++;
-		dx = f * scoreTable[lineScores[targetRow + 5]] - targetScoreB;
-		if (dx != 0)
-			animateScoreBurst(1, dx, targetCol, targetRow);
+		int multiplier = lineMultiplier(targetCol);
+		if (multiplier > 1) onlyMultipliers ++;
+		int change = multiplier * scoreTable[lineScores[targetCol]] - targetScoreA;
+		if (change != 0)
+			animateScoreBurst(0, change, targetCol, targetRow);
+		multiplier = lineMultiplier(targetRow + 5);
+		if (multiplier > 1) onlyMultipliers ++;
+		change = multiplier * scoreTable[lineScores[targetRow + 5]] - targetScoreB;
+		if (change != 0)
+			animateScoreBurst(1, change, targetCol, targetRow);
 		if (selectedCol != targetCol) {
-			f = lineMultiplier(selectedCol);
-			if (f > 1) onlyMultipliers ++;
-			dx = f* scoreTable[lineScores[selectedCol]] - selectedScoreA;
-			if (dx != 0)
-				animateScoreBurst(2, dx, selectedCol, selectedRow);
+			multiplier = lineMultiplier(selectedCol);
+			if (multiplier > 1) onlyMultipliers ++;
+			change = multiplier* scoreTable[lineScores[selectedCol]] - selectedScoreA;
+			if (change != 0)
+				animateScoreBurst(2, change, selectedCol, selectedRow);
 		}
 		if (selectedRow != targetRow) {
-			f = lineMultiplier(selectedRow + 5);
-			if (f > 1) onlyMultipliers ++;
-			dx = f * scoreTable[lineScores[selectedRow + 5]] - selectedScoreB;
-			if (dx != 0)
-				animateScoreBurst(3, dx, selectedCol, selectedRow);
+			multiplier = lineMultiplier(selectedRow + 5);
+			if (multiplier > 1) onlyMultipliers ++;
+			change = multiplier * scoreTable[lineScores[selectedRow + 5]] - selectedScoreB;
+			if (change != 0)
+				animateScoreBurst(3, change, selectedCol, selectedRow);
 		}
 		// A change of zero still plays the decrease sound.
-		final int count = score - m;
+		final int gain = score - previousScore;
 		if (onlyMultipliers != 0)
 			Sounds.play(Sounds.multiplier, 1);
-		else if (count > 0) {
-			if (count < 1000) Sounds.play(Sounds.scoreInc, 1);
-			else if (count < 3000) Sounds.play(Sounds.good, 1);
-			else if (count < 6000) Sounds.play(Sounds.excellent, 1);
+		else if (gain > 0) {
+			if (gain < 1000) Sounds.play(Sounds.scoreInc, 1);
+			else if (gain < 3000) Sounds.play(Sounds.good, 1);
+			else if (gain < 6000) Sounds.play(Sounds.excellent, 1);
 			else Sounds.play(Sounds.awesome, 1);
 		} else
 			Sounds.play(Sounds.scoreDec, 1);
@@ -808,26 +807,26 @@ public final class SwapBoard
 	 */
 	private void
 	updatePulse() {
-		final boolean xx, yy;
+		final boolean flipX, flipY;
 		if (pulseStep == -1) {
-			xx = true;
-			yy = true;
+			flipX = true;
+			flipY = true;
 		} else if (flipHorizontal) {
-			xx = (pulseStep & 1) > 0 || (pulseStep & 4) > 0;
-			yy = (pulseStep & 1) > 0 || (pulseStep & 4) == 0;
+			flipX = (pulseStep & 1) > 0 || (pulseStep & 4) > 0;
+			flipY = (pulseStep & 1) > 0 || (pulseStep & 4) == 0;
 		} else {
-			yy = (pulseStep & 1) > 0 || (pulseStep & 4) > 0;
-			xx = (pulseStep & 1) > 0 || (pulseStep & 4) == 0;
+			flipY = (pulseStep & 1) > 0 || (pulseStep & 4) > 0;
+			flipX = (pulseStep & 1) > 0 || (pulseStep & 4) == 0;
 		}
 		for (int k1 = 0; k1 < 5; k1 ++) {
 			for (int k2 = 0; k2 < 5; k2 ++) {
 				final Card current = board[k1][k2];
 				if (current.isRowMarked() || current.isColumnMarked()) {
 					current.setFlipScale((float) Math.sin(Math.PI * pulseStep / 8));
-					current.setFlipAxes(xx, yy);
+					current.setFlipAxes(flipX, flipY);
 					current.setOffset(
-							current.isRowMarked() && !xx ? cellWidth / 20 : 0,
-							current.isColumnMarked() && !yy ? -cellWidth / 20 : 0
+							current.isRowMarked() && !flipX ? cellWidth / 20 : 0,
+							current.isColumnMarked() && !flipY ? -cellWidth / 20 : 0
 					);
 				}
 			}
@@ -838,7 +837,7 @@ public final class SwapBoard
 	public void 
 	startGame() {
 		roundNumber = 0;
-		startRound((String)null);
+		startRound(null);
 	}
 	
 	public void 
@@ -877,7 +876,7 @@ public final class SwapBoard
 		// counters.
 		if (!startRound(sp.getString("board", null))) {
 			// Saved board is invalid; deal a fresh one.
-			startRound((String)null);
+			startRound(null);
 		}
 	}
 	
@@ -1050,7 +1049,7 @@ public final class SwapBoard
 	public void 
 	nextRound() {
 		roundNumber ++;
-		startRound((String)null);
+		startRound(null);
 	}
 	
 	public int 
@@ -1107,11 +1106,11 @@ public final class SwapBoard
 	public boolean 
 	animateBoardIn() {
 		// Cards fly in from the screen corner one after another.
-		final int currentIndex = Math.min(animFrame / 1, 25);
+		final int currentIndex = Math.min(animFrame, 25);
 		int row = 0, col = 0;
 		int count = 0, distX = 0, distY = 0;
 		do {
-			int i = 8 - (animFrame - count * 1);
+			int i = 8 - (animFrame - count);
 			if (i < 0) { distX = 0; distY = 0; } else {
 				distX = (screenWidth - (originX + cellWidth * col)) * i / 8;
 				distY = (screenHeight - (originY + cellHeight * row)) * i / 8;
@@ -1140,28 +1139,27 @@ public final class SwapBoard
 	 */
 	public void 
 	updateScoreDisplay() {
-		final int timed = scoreText.getValue();
-		if (score != timed) {
+		final int shown = scoreText.getValue();
+		if (score != shown) {
 			// Count the shown score towards the real one.
-			int anchor;
-			final int iff = scoreStep;
-			if ((iff & 2) == 0) anchor = score > timed ? 1 : 2;
-			else anchor = 0;
+			int style;
+			if ((scoreStep & 2) == 0) style = score > shown ? 1 : 2;
+			else style = 0;
 			scoreStep ++;
-			final int ls = Math.abs(score - timed);
-			final int xx;
-			if (ls <= 100) {
-				xx = score;
-				anchor = 0;
+			final int gap = Math.abs(score - shown);
+			final int next;
+			if (gap <= 100) {
+				next = score;
+				style = 0;
 			} else {
 				// Gives +1 or -1 for the direction of the change.
-				int xii = (score - timed) / ls;
-				if (roundOver && ls > 400)
-					xx = timed + xii * 400;
+				int direction = (score - shown) / gap;
+				if (roundOver && gap > 400)
+					next = shown + direction * 400;
 				else
-					xx = timed + xii * 100;
+					next = shown + direction * 100;
 			}
-			scoreText.setValue(xx, anchor);
+			scoreText.setValue(next, style);
 		} else scoreStep = 0;
 		if (GameController.instance.getMode() != 3) {
 			// Check the time.
