@@ -832,7 +832,7 @@ public final class GameController {
   
   // game logic
   public final void onCardDragged(int col, int row, boolean inSlot) {
-    if (!inSlot) menu.restorePage();
+    if (!inSlot) menu.clearHighlight();
     if (state == 15) scoreKeeper.dragTile(col, row, false);
   }
   /**
@@ -859,7 +859,7 @@ public final class GameController {
     if (!anim && state == 14 && scoreKeeper.selectTile(col, row)) state = 15;
   }
   public final void onCardSwap(int col, int row) {
-    menu.restorePage();
+    menu.clearHighlight();
     if (state == 15) {
       // A successful drop leads to state 16 (commit swap); otherwise state 17 undoes the drag.
       if (scoreKeeper.dragTile(col, row, true))
@@ -871,7 +871,7 @@ public final class GameController {
   
   public final void onPointerStart(l event) {
     if (state != 15)
-      menu.selectPage(event.a());
+      menu.highlightButton(event.a());
   }
   
   /**
@@ -1333,7 +1333,7 @@ public final class GameController {
   
   public final void onPointerEnd(l event) {
     if (state != 15)
-      menu.selectPage(event.a());
+      menu.highlightButton(event.a());
   }
   
   

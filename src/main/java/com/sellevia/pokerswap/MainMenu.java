@@ -59,35 +59,35 @@ public final class MainMenu
 		}
 	}
 	
-	private static int queuedAction;
-	private static int pendingAction;
+	private static int menuAction;
+	private static int backAction;
 	private static y slideSprite;
 	private static y headerSprite;
 	private static y footerSprite;
-	private static int rowSpacing;
-	private static int selectedIndex;
+	private static int dotSpacing;
+	private static int selectedDot;
 	private static int hoverIndex = -1;
 	private static int[][] currentLayout;
 	private static int[] activeItems;
 	private static int currentScreen = -1;
 	public static MainMenu instance;
-	private f scene;
+	private f engine;
 	public TextOverlay textPanel;
 	
 	private boolean panelOpen = false;
-	private boolean itemsVisible = false;
-	private int currentPage = -1;
+	private boolean dotsShown = false;
+	private int highlightedButton = -1;
 	
 	private l[] buttons = new l[27];
 	private y[] sprites = new y[27];
 	private static y[] iconSprites = new y[7];
 	private static y[] rowSprites = new y[12];
-	private static y[] itemSprites = new y[10];
+	private static y[] dotSprites = new y[10];
 	private y backgroundSprite;
 	private l creditsLabel;
 	
 	private int pendingSlot;
-	private static int itemCount;
+	private static int dotCount;
 	private static final int[][] iconLayout;
 	private static final int[][] licensedIconLayout;
 	private static final int[][] creditsIconLayout;
@@ -108,7 +108,7 @@ public final class MainMenu
 	private static final int[] fourModeItems;
 	private static final int[] inGameItems;
 	
-	private static boolean sidebarShown = false;
+	private static boolean titleShown = false;
 	private static boolean button1Shown = false;
 	private static boolean button0Shown = false;
 	private static boolean button2Shown = false;
@@ -230,7 +230,7 @@ public final class MainMenu
 	
 	public MainMenu() {
 		instance = this;
-		scene = f.i();
+		engine = f.i();
 		textPanel = new TextOverlay();
 		backgroundSprite = textPanel.getSprite();
 		initSprites();
@@ -271,11 +271,11 @@ public final class MainMenu
 		assignSprite(24, new y(Textures.menuButtons2Region));
 		assignSprite(25, new y(Textures.menuButtons2Region));
 		y textPanelSprite = textPanel.getSprite();
-		creditsLabel = new l(new y(GameUtils.alignX(textPanelSprite, 0, 3), GameUtils.alignY(textPanelSprite, -0x16, 3) + 122, new com.stickycoding.Rokon.v(android.graphics.Bitmap.createBitmap(256, 122, android.graphics.Bitmap.Config.ALPHA_8))), 0x1a);
+		creditsLabel = new l(new y(GameUtils.alignX(textPanelSprite, 0, 3), GameUtils.alignY(textPanelSprite, -22, 3) + 122, new com.stickycoding.Rokon.v(android.graphics.Bitmap.createBitmap(256, 122, android.graphics.Bitmap.Config.ALPHA_8))), 26);
 		currentScreen = -1;
 		activeItems = null;
 		currentLayout = null;
-		sidebarShown = false;
+		titleShown = false;
 		button1Shown = false;
 		button0Shown = false;
 		button2Shown = false;
@@ -300,9 +300,9 @@ public final class MainMenu
 		new int[]{1, 7, 2, 7},
 		new int[]{1, 8, 2, 8},
 		new int[]{1, 9, 2, 9},
-		new int[]{1, 0xa, 2, 0xa},
-		new int[]{1, 0xb, 2, 0xb},
-		new int[]{1, 0xc, 2, 0xc},
+		new int[]{1, 10, 2, 10},
+		new int[]{1, 11, 2, 11},
+		new int[]{1, 12, 2, 12},
 		new int[]{1, 1, 2, 1},
 		new int[]{1, 2, 2, 2},
 		new int[]{1, 3, 2, 3},
@@ -359,7 +359,7 @@ public final class MainMenu
 		// Always starts from the normal (unpressed) frame in buttonCoords. index must be below 26,
 		// the number of rows there.
 		sprite.a(buttonCoords[index][0], buttonCoords[index][1]);
-		scene.a(sprite);
+		engine.a(sprite);
 		sprite.b(false);
 		sprite.B();
 		sprite.c(GameUtils.alignX(sprite, x, align), GameUtils.alignY(sprite, y, align));
@@ -380,7 +380,7 @@ public final class MainMenu
 		}
 		if (!useTransitionSprite) {
 			l button = buttons[index];
-			scene.a(button);
+			engine.a(button);
 		}
 	}
 	
@@ -399,7 +399,7 @@ public final class MainMenu
 			sprite.j(1);
 		}
 		sprite.c(GameUtils.alignX(sprite, x, align), GameUtils.alignY(sprite, y, align));
-		scene.a(sprite);
+		engine.a(sprite);
 	}
 	
 	private void fadeSprite(y sprite, boolean fadeOut) {
@@ -413,56 +413,56 @@ public final class MainMenu
 	}
 	
 	private void layoutItemRow(boolean fromLeft, boolean animate, int selected, int desiredCount) {
-		int itemX;
+		int dotX;
 		int i;
 		
-		// The dot count is clamped to 1..10 and the selection to 0..itemCount-1. For example, 12
+		// The dot count is clamped to 1..10 and the selection to 0..dotCount-1. For example, 12
 		// requested dots become 10, and selection 15 becomes 9.
 		if (desiredCount <= 0) {
-			itemCount = 1;
+			dotCount = 1;
 		}
 		else if (desiredCount > 10) {
-			itemCount = 10;
+			dotCount = 10;
 		}
 		else {
-			itemCount = desiredCount;
+			dotCount = desiredCount;
 		}
 		if (selected < 0) {
-			selectedIndex = 0;
+			selectedDot = 0;
 		}
-		else if (selected >= itemCount) {
-			selectedIndex = itemCount -1;
+		else if (selected >= dotCount) {
+			selectedDot = dotCount -1;
 		}
 		else {
-			selectedIndex = selected;
+			selectedDot = selected;
 		}
 		// Centres the row of dots. With 5 dots and spacing 18, the first dot starts at
 		// halfSurfaceWidth - dotWidth/2 - 36.
-		itemX = AndroidPokerSwap.halfSurfaceWidth - (int) itemSprites[0].l()/2 - rowSpacing * (itemCount - 1)/2;
+		dotX = AndroidPokerSwap.halfSurfaceWidth - (int) dotSprites[0].l()/2 - dotSpacing * (dotCount - 1)/2;
 		// A single dot is never shown. Dot sprites are only added or removed when there are at
 		// least two.
-		if (itemCount > 1)
+		if (dotCount > 1)
 		{
 			for (i = 0; i < 10; i++) {
-				if (i < itemCount) {
+				if (i < dotCount) {
 					// Dots are added to the scene only on the first layout. Later calls just move
 					// them, change their frames, and remove the dots beyond the new count.
-					if (!itemsVisible) {
-						scene.a(itemSprites[i]);
+					if (!dotsShown) {
+						engine.a(dotSprites[i]);
 					}
-					if (i == selectedIndex) {
-						itemSprites[i].a(1, 1);
+					if (i == selectedDot) {
+						dotSprites[i].a(1, 1);
 					}
 					else {
-						itemSprites[i].a(2, 1);
+						dotSprites[i].a(2, 1);
 					}
-					itemSprites[i].a((float) (rowSpacing * i + itemX));
+					dotSprites[i].a((float) (dotSpacing * i + dotX));
 				}
-				else if (itemsVisible) {
-					f.c(itemSprites[i]);
+				else if (dotsShown) {
+					f.c(dotSprites[i]);
 				}
 			}
-			itemsVisible = true;
+			dotsShown = true;
 		}
 		// The panel sprites are added once per opening. Calling again while the panel is open only
 		// updates the dots.
@@ -472,15 +472,15 @@ public final class MainMenu
 			textPanel.reposition();
 			headerSprite.b(false);
 			headerSprite.B();
-			scene.a(headerSprite);
+			engine.a(headerSprite);
 			for (i = 0; i < 12; i++) {
 				rowSprites[i].b(false);
 				rowSprites[i].B();
-				scene.a(rowSprites[i]);
+				engine.a(rowSprites[i]);
 			}
 			footerSprite.b(false);
 			footerSprite.B();
-			scene.a(footerSprite);
+			engine.a(footerSprite);
 			if (animate) {
 				int edge;
 				if (fromLeft) {
@@ -501,7 +501,7 @@ public final class MainMenu
 	}
 	
 	private void setGroupVisibility(
-			boolean showIcon,
+			boolean showTitle,
 			boolean showButton0,
 			boolean showButton1,
 			boolean showButton2,
@@ -510,19 +510,19 @@ public final class MainMenu
 	{
 		// Shows or hides each element only when its state changes. A button that was already shown
 		// is just registered with the scene again and given back its normal frame.
-		if (!sidebarShown && showIcon) {
-			positionSprite(iconSprites[3], 0, -0xb6, 3, true);
+		if (!titleShown && showTitle) {
+			positionSprite(iconSprites[3], 0, -182, 3, true);
 		}
-		else if (sidebarShown && !showIcon) {
+		else if (titleShown && !showTitle) {
 			fadeSprite(iconSprites[3], true);
 		}
-		sidebarShown = showIcon;
+		titleShown = showTitle;
 		if (showButton0) {
 			if (!button0Shown) {
 				placeButton(0, -148, -6, 2, 0, false);
 			}
 			else {
-				scene.a(buttons[0]);
+				engine.a(buttons[0]);
 			}
 			// Button 0's frame shows whether sound is enabled. It is set from Sounds.isEnabled
 			// instead of buttonCoords.
@@ -537,7 +537,7 @@ public final class MainMenu
 				placeButton(1, 147, -6, 2, 0, false);
 			}
 			else {
-				scene.a(buttons[1]);
+				engine.a(buttons[1]);
 				restoreButton(1);
 			}
 		}
@@ -547,10 +547,10 @@ public final class MainMenu
 		button1Shown = showButton1;
 		if (showButton2) {
 			if (!button2Shown) {
-				placeButton(2, -118, 0xaa, 3, 0, false);
+				placeButton(2, -118, 170, 3, 0, false);
 			}
 			else {
-				scene.a(buttons[2]);
+				engine.a(buttons[2]);
 				restoreButton(2);
 			}
 		}
@@ -560,10 +560,10 @@ public final class MainMenu
 		button2Shown = showButton2;
 		if (showButton3) {
 			if (!button3Shown) {
-				placeButton(3, 0, 0xaa, 3, 0, false);
+				placeButton(3, 0, 170, 3, 0, false);
 			}
 			else {
-				scene.a(buttons[3]);
+				engine.a(buttons[3]);
 				restoreButton(3);
 			}
 		}
@@ -573,10 +573,10 @@ public final class MainMenu
 		button3Shown = showButton3;
 		if (showButton4) {
 			if (!button4Shown) {
-				placeButton(4, 118, 0xaa, 3, 0, false);
+				placeButton(4, 118, 170, 3, 0, false);
 			}
 			else {
-				scene.a(buttons[4]);
+				engine.a(buttons[4]);
 				restoreButton(4);
 			}
 		}
@@ -601,7 +601,7 @@ public final class MainMenu
 			else {
 				placeButton(item, 0, startY, 3, 2, false);
 			}
-			startY += 0x32;
+			startY += 50;
 		}
 		// Records which slots resetMenu must animate out when the screen next changes.
 		activeItems = layout;
@@ -629,7 +629,7 @@ public final class MainMenu
 		int i;
 		
 		// screen 15 removes the previous screen at once instead of sliding it out
-		if (newScreen != 0x0f) {
+		if (newScreen != 15) {
 			removeDirection = 1;
 		}
 		else {
@@ -638,7 +638,7 @@ public final class MainMenu
 		if (currentScreen != -1) {
 			// Icons are removed at once when leaving screen 15 and faded out when leaving any
 			// other screen.
-			if (currentScreen == 0x0f) {
+			if (currentScreen == 15) {
 				hideLayout(currentLayout, false);
 			}
 			else {
@@ -726,21 +726,21 @@ public final class MainMenu
 			}
 			panelOpen = false;
 		}
-		if (itemsVisible) {
+		if (dotsShown) {
 			for (i = 0; i < 10; i++) {
-				f.c(itemSprites[i]);
+				f.c(dotSprites[i]);
 			}
-			itemsVisible = false;
+			dotsShown = false;
 		}
 		// These resets run after all removal animations are queued. Each new screen starts with no
-		// selected page, no back or menu action, and both keys unblocked.
-		currentPage = -1;
-		scene.v();
-		pendingAction = -1;
-		// Unblocks back handling here, and setPendingAction blocks it again. A screen that sets no
+		// highlighted button, no back or menu action, and both keys unblocked.
+		highlightedButton = -1;
+		engine.v();
+		backAction = -1;
+		// Unblocks back handling here, and setBackAction blocks it again. A screen that sets no
 		// pending action therefore leaves back unblocked.
 		AndroidPokerSwap.setBackBlocked(false);
-		queuedAction = -1;
+		menuAction = -1;
 		AndroidPokerSwap.setMenuKeyEnabled(false);
 	}
 	
@@ -750,18 +750,18 @@ public final class MainMenu
 		}
 	}
 	
-	private static void setPendingAction(int action) {
-		pendingAction = action;
+	private static void setBackAction(int action) {
+		backAction = action;
 		AndroidPokerSwap.setBackBlocked(true);
 	}
 	
 	private void showButton(int index, boolean fromLeft) {
 		pendingSlot = index;
 		if (fromLeft) {
-			placeButton(index, 0, -0xbc, 3, 1, true);
+			placeButton(index, 0, -188, 3, 1, true);
 		}
 		else {
-			placeButton(index, 0, -0xbc, 3, 2, true);
+			placeButton(index, 0, -188, 3, 2, true);
 		}
 	}
 	
@@ -785,16 +785,16 @@ public final class MainMenu
 		startY += Textures.popupBottomRegion.e()/4;
 		for (int i = 0; i < 10; i++)
 		{
-			itemSprites[i] = new y(0, startY, Textures.popupPageCountRegion);
-			itemSprites[i].a(2, 1);
+			dotSprites[i] = new y(0, startY, Textures.popupPageCountRegion);
+			dotSprites[i].a(2, 1);
 		}
-		rowSpacing = 0x12;
+		dotSpacing = 18;
 		textPanel.show();
 	}
 	
 	private static void activateDefault() {
-		setPendingAction(1);
-		queuedAction = 1;
+		setBackAction(1);
+		menuAction = 1;
 		AndroidPokerSwap.setMenuKeyEnabled(true);
 	}
 	
@@ -803,15 +803,15 @@ public final class MainMenu
 		panelOpen = false;
 	}
 	
-	public final void selectPage(int index) {
-		// Only one page is highlighted at a time. The previous one is restored before the new one
+	public final void highlightButton(int index) {
+		// Only one button is highlighted at a time. The previous one is restored before the new one
 		// is set.
-		if (currentPage != -1 && currentPage != index) {
-			restorePage();
+		if (highlightedButton != -1 && highlightedButton != index) {
+			clearHighlight();
 		}
-		// Index 26 has no frame row in buttonCoords, so it is recorded as the current page without
-		// any frame change.
-		if (index != 0x1a) {
+		// Index 26 has no frame row in buttonCoords, so it is recorded as the highlighted button
+		// without any frame change.
+		if (index != 26) {
 			if (index == 0) {
 				setButtonHighlight(Sounds.isEnabled(), true);
 			}
@@ -819,7 +819,7 @@ public final class MainMenu
 				sprites[index].a(buttonCoords[index][2], buttonCoords[index][3]);
 			}
 		}
-		currentPage = index;
+		highlightedButton = index;
 	}
 	
 	public final void showScreen(int newScreen, boolean fromLeft) {
@@ -828,7 +828,7 @@ public final class MainMenu
 		switch (newScreen) {
 		case 0:
 			setGroupVisibility(false, true, false, false, false, false);
-			showItems(homeItems, 0xaa, fromLeft);
+			showItems(homeItems, 170, fromLeft);
 			switch (GameController.instance.getMode()) {
 			case 0:
 				showButton(6, fromLeft);
@@ -845,7 +845,7 @@ public final class MainMenu
 			default:
 				break;
 			}
-			setPendingAction(5);
+			setBackAction(5);
 			break;
 		case 1:
 			setGroupVisibility(false, true, false, false, false, false);
@@ -855,40 +855,40 @@ public final class MainMenu
 			else {
 				showLayout(iconLayout, false);
 			}
-			showItems(modeItems, 0x82, fromLeft);
+			showItems(modeItems, 130, fromLeft);
 			break;
 		case 2:
 			setGroupVisibility(true, true, false, false, false, false);
 			if (AndroidPokerSwap.licensingEnabled) {
-				showItems(licensedFullMenuItems, -0x5a, fromLeft);
+				showItems(licensedFullMenuItems, -90, fromLeft);
 			}
 			else {
-				showItems(fullMenuItems, -0x5a, fromLeft);
+				showItems(fullMenuItems, -90, fromLeft);
 			}
 			break;
 		case 3:
 			setGroupVisibility(true, true, false, false, false, false);
 			if (AndroidPokerSwap.licensingEnabled) {
-				showItems(licensedMenuItems, -0x5a, fromLeft);
+				showItems(licensedMenuItems, -90, fromLeft);
 			}
 			else {
-				showItems(menuItems, -0x5a, fromLeft);
+				showItems(menuItems, -90, fromLeft);
 			}
 			break;
 		case 4:
 			setGroupVisibility(false, true, false, false, true, true);
 			showButton(10, fromLeft);
-			setPendingAction(3);
+			setBackAction(3);
 			break;
 		case 5:
 			setGroupVisibility(false, true, false, false, true, true);
 			showButton(11, fromLeft);
-			setPendingAction(3);
+			setBackAction(3);
 			break;
 		case 6:
 			setGroupVisibility(true, true, false, false, true, false);
-			showItems(optionItems, -0x5a, fromLeft);
-			setPendingAction(3);
+			showItems(optionItems, -90, fromLeft);
+			setBackAction(3);
 			break;
 		case 7:
 			setGroupVisibility(true, true, false, false, true, false);
@@ -902,43 +902,43 @@ public final class MainMenu
 				creditsText[0] = "(c)2009-2010 - v" + AndroidPokerSwap.instance.getVersionName();
 			}
 			showMessage(null, creditsText, 0, fromLeft, 2, true, 0, 1);
-			scene.a(creditsLabel);
-			setPendingAction(3);
+			engine.a(creditsLabel);
+			setBackAction(3);
 			break;
 		case 8:
 			setGroupVisibility(true, true, false, false, true, false);
-			showItems(proItems, 0x50, fromLeft);
+			showItems(proItems, 80, fromLeft);
 			showMessage("Upgrade to Pro!", proUpgradeText, 0, fromLeft, 2, true, 0, 1);
 			Sounds.awesome.a();
-			setPendingAction(3);
+			setBackAction(3);
 			break;
 		case 9:
 			setGroupVisibility(true, true, false, false, true, false);
-			showItems(rateItems, 0x50, fromLeft);
+			showItems(rateItems, 80, fromLeft);
 			showMessage("Enjoying Poker Swap?", rateText, 0, fromLeft, 2, true, 0, 1);
 			Sounds.excellent.a();
-			setPendingAction(3);
+			setBackAction(3);
 			break;
-		case 0xa:
+		case 10:
 			setGroupVisibility(true, true, false, false, true, false);
 			// Start offsets -46, -68 and -90 for 2, 3 and 4 items keep each stack centred on the
 			// same point, since each extra item shifts the start up by 22.
-			showItems(twoModeItems, -0x2e, fromLeft);
-			setPendingAction(3);
+			showItems(twoModeItems, -46, fromLeft);
+			setBackAction(3);
 			break;
-		case 0xb:
+		case 11:
 			setGroupVisibility(true, true, false, false, true, false);
-			showItems(threeModeItems, -0x44, fromLeft);
-			setPendingAction(3);
+			showItems(threeModeItems, -68, fromLeft);
+			setBackAction(3);
 			break;
-		case 0xc:
+		case 12:
 			setGroupVisibility(true, true, false, false, true, false);
-			showItems(fourModeItems, -0x5a, fromLeft);
-			setPendingAction(3);
+			showItems(fourModeItems, -90, fromLeft);
+			setBackAction(3);
 			break;
-		case 0xd:
+		case 13:
 			setGroupVisibility(false, true, false, false, false, false);
-			showItems(homeItems, 0xaa, fromLeft);
+			showItems(homeItems, 170, fromLeft);
 			switch (GameController.instance.getMode()) {
 			case 0:
 				showButton(6, fromLeft);
@@ -955,11 +955,11 @@ public final class MainMenu
 			default:
 				break;
 			}
-			setPendingAction(5);
+			setBackAction(5);
 			break;
-		case 0xe:
+		case 14:
 			setGroupVisibility(false, true, false, false, false, false);
-			showItems(homeItems, 0xaa, fromLeft);
+			showItems(homeItems, 170, fromLeft);
 			switch (GameController.instance.getMode()) {
 			case 0:
 				showButton(6, fromLeft);
@@ -980,9 +980,9 @@ public final class MainMenu
 			default:
 				break;
 			}
-			setPendingAction(5);
+			setBackAction(5);
 			break;
-		case 0xf:
+		case 15:
 			setGroupVisibility(false, true, true, false, false, false);
 			switch (GameController.instance.getMode()) {
 			case 0:
@@ -1001,20 +1001,20 @@ public final class MainMenu
 			// Screens 15 and 16 map both the back key and the menu key to action 1.
 			activateDefault();
 			break;
-		case 0x10:
+		case 16:
 			setGroupVisibility(false, true, true, false, false, false);
-			showItems(inGameItems, -0x70, fromLeft);
+			showItems(inGameItems, -112, fromLeft);
 			activateDefault();
 			break;
-		case 0x11:
+		case 17:
 			setGroupVisibility(false, true, false, false, true, false);
-			setPendingAction(3);
+			setBackAction(3);
 			break;
-		case 0x12:
+		case 18:
 			setGroupVisibility(true, true, false, false, false, false);
 			showMessage("Thanks for playing!", thanksText, 0, fromLeft, 2, true, 0, 1);
 			Sounds.excellent.a();
-			setPendingAction(5);
+			setBackAction(5);
 			GameController.setAudio(true);
 			break;
 		default:
@@ -1022,52 +1022,51 @@ public final class MainMenu
 		}
 	}
 	
-	public final void showHeaderList(String title, int[] items, int style) {
+	public final void showHeaderList(String title, int[] scores, int page) {
 		textPanel.clearBitmap();
 		textPanel.drawText(title, 0);
-		textPanel.drawValues(items);
-		// Every header list shows 5 dots, with style used as the selected dot.
-		layoutItemRow(true, true, style, 5);
+		textPanel.drawValues(scores);
+		// Every header list shows 5 dots, with page used as the selected dot.
+		layoutItemRow(true, true, page, 5);
 	}
 	
-	public final void showMessage(String title, String[] lines, int style, boolean fromLeft, int itemYOffset, boolean animate, int itemIndex, int itemCount) {
+	public final void showMessage(String title, String[] lines, int posY, boolean fromLeft, int alignment, boolean animate, int page, int pageCount) {
 		textPanel.clearBitmap();
 		if (title != null) {
-			textPanel.drawText(title, style + 0);
-			// A title pushes the body lines down by 12 when itemYOffset is 1, and by 50 when it is
-			// 2. Without a title the lines keep style as given.
-			switch (itemYOffset) {
+			textPanel.drawText(title, posY);
+			// A title pushes the body lines down by 12 when alignment is 1, and by 50 when it is
+			// 2. Without a title the lines keep posY as given.
+			switch (alignment) {
 			case 1:
-				style += 0xc;
+				posY += 12;
 				break;
 			case 2:
-				style += 0x32;
+				posY += 50;
 				break;
 			default:
 				break;
 			}
-			textPanel.drawLines(lines, style, itemYOffset);
+			textPanel.drawLines(lines, posY, alignment);
 		}
 		else {
-			textPanel.drawLines(lines, style, itemYOffset);
+			textPanel.drawLines(lines, posY, alignment);
 		}
-		layoutItemRow(fromLeft, animate, itemIndex, itemCount);
+		layoutItemRow(fromLeft, animate, page, pageCount);
 	}
 	
 	/**
-	 * Frame column 2 marks the pressed state, and row 2 versus row 3 marks whether the first flag
-	 * is set.
+	 * Frame column 2 marks the pressed state, and row 2 versus row 3 marks whether sound is on.
 	 */
-	public final void setButtonHighlight(boolean useLeftButton0, boolean useRightButton0) {
-		if (useLeftButton0) {
-			if (useRightButton0) {
+	public final void setButtonHighlight(boolean soundOn, boolean pressed) {
+		if (soundOn) {
+			if (pressed) {
 				sprites[0].a(2, 2);
 			}
 			else {
 				sprites[0].a(1, 2);
 			}
 		}
-		else if (useRightButton0) {
+		else if (pressed) {
 			sprites[0].a(2, 3);
 		}
 		else {
@@ -1085,30 +1084,30 @@ public final class MainMenu
 		}
 	}
 	
-	public final void refreshMenu(boolean showButton3, boolean showButton0) {
-		scene.v();
-		// Keeps the sidebar and buttons 0 and 1 as they are and always shows button 3. The second
-		// argument controls button 4.
-		setGroupVisibility(sidebarShown, button0Shown, button1Shown, showButton3, true, showButton0);
+	public final void refreshMenu(boolean showPrev, boolean showNext) {
+		engine.v();
+		// Keeps the title and buttons 0 and 1 as they are and always shows button 3 (back);
+		// button 2 is prev and button 4 next.
+		setGroupVisibility(titleShown, button0Shown, button1Shown, showPrev, true, showNext);
 	}
 	
 	public final void showMainItems() {
-		showItems(homeItems, 0xaa, true);
+		showItems(homeItems, 170, true);
 	}
 	
 	public final void showGameMenu() {
 		restoreButton(5);
 	}
 	
-	public final void restorePage() {
-		// Gives the highlighted page back its normal frame, or the sound frame for button 0.
-		// currentPage itself is not cleared here.
-		if (currentPage != -1 && currentPage != 0x1a) {
-			if (currentPage == 0) {
+	public final void clearHighlight() {
+		// Gives the highlighted button back its normal frame, or the sound frame for button 0.
+		// highlightedButton itself is not cleared here.
+		if (highlightedButton != -1 && highlightedButton != 26) {
+			if (highlightedButton == 0) {
 				setButtonHighlight(Sounds.isEnabled(), false);
 			}
 			else {
-				sprites[currentPage].a(buttonCoords[currentPage][0], buttonCoords[currentPage][1]);
+				sprites[highlightedButton].a(buttonCoords[highlightedButton][0], buttonCoords[highlightedButton][1]);
 			}
 		}
 	}
@@ -1129,21 +1128,20 @@ public final class MainMenu
 		action = GameController.instance.getPressedButton();
 		if (action != -1) {
 			GameController.instance.clearPressedButton();
-			String message = "getMenuAction - hotspot=" + action;
 		}
-		else if (pendingAction != -1 && AndroidPokerSwap.isMenuRequested()) {
+		else if (backAction != -1 && AndroidPokerSwap.isMenuRequested()) {
 			AndroidPokerSwap.resetMenuFlags();
-			selectPage(pendingAction);
-			hoverIndex = pendingAction;
-			action = pendingAction;
+			highlightButton(backAction);
+			hoverIndex = backAction;
+			action = backAction;
 		}
-		else if (queuedAction != -1 && AndroidPokerSwap.isMenuPressed()) {
+		else if (menuAction != -1 && AndroidPokerSwap.isMenuPressed()) {
 			AndroidPokerSwap.resetMenuFlags();
-			selectPage(queuedAction);
-			// Sets hoverIndex from pendingAction, not queuedAction, so the button restored on the
+			highlightButton(menuAction);
+			// Sets hoverIndex from backAction, not menuAction, so the button restored on the
 			// next poll is the pending one.
-			hoverIndex = pendingAction;
-			action = queuedAction;
+			hoverIndex = backAction;
+			action = menuAction;
 		}
 		return action;
 	}
