@@ -9,10 +9,10 @@ public final class Sounds {
 	private static com.stickycoding.Rokon.k audioManager;
 	private static boolean enabled = true;
 	/**
-	 * hasPending and pendingPriority are reset together by clearQueue, stopCurrent and load.
+	 * hasPending and pendingPriority are reset together by clearQueue, playQueued and load.
 	 */
 	private static boolean hasPending;
-	private static com.stickycoding.Rokon.h current;
+	private static com.stickycoding.Rokon.h queued;
 	private static int pendingPriority;
 
 	public static com.stickycoding.Rokon.h chip;
@@ -55,17 +55,17 @@ public final class Sounds {
 	public static void play(com.stickycoding.Rokon.h target, int priority) {
 		// Equal priority lets a later sound replace the pending one; a null target is ignored.
 		if (target != null && (!hasPending || priority >= pendingPriority)) {
-			current = target;
+			queued = target;
 			hasPending = true;
 			pendingPriority = priority;
 		}
 	}
 	
-	public static void stopCurrent() {
+	public static void playQueued() {
 		// Runs once per frame: plays the sound queued this frame and clears the queue so any priority
 		// can be queued next.
-		if (hasPending && current != null) {
-			current.a();
+		if (hasPending && queued != null) {
+			queued.a();
 			hasPending = false;
 			pendingPriority = 0;
 		}
@@ -81,7 +81,7 @@ public final class Sounds {
 		com.stickycoding.Rokon.k.b();
 		hasPending = false;
 		pendingPriority = 0;
-		current = null;
+		queued = null;
 		
 		chip = audioManager.a("audio/chip.ogg");
 		selectCard = audioManager.a("audio/selectcard.ogg");
