@@ -108,7 +108,7 @@ public class AndroidPokerSwap extends RokonActivity {
 	
     public static boolean gameRunning = false;
     private static Handler handler = new UiHandler();
-    private GameController gameView;
+    private GameController controller;
     public static AndroidPokerSwap instance;
 
     @Override
@@ -178,11 +178,10 @@ public class AndroidPokerSwap extends RokonActivity {
 		GameController.resetAchievements();
 		
 		if (adsEnabled) {
-			final AndroidPokerSwap this_ = this;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("SettingCloudStorageCompressionStrategy", "CloudStorageCompressionStrategyDefault");
 			com.app.social.SocialPayload payload = new com.app.social.SocialPayload("Poker Swap", "YOUR_PRODUCT_KEY", "YOUR_PRODUCT_SECRET", "YOUR_APP_ID", map);
-			com.a.a.i.a.a(this_, payload, new com.app.social.ResultHandler() {
+			com.a.a.i.a.a(this, payload, new com.app.social.ResultHandler() {
 				@Override
 				public final void onResult() {
 					GameController.syncAchievements(true);
@@ -197,21 +196,21 @@ public class AndroidPokerSwap extends RokonActivity {
     
     @Override
     public final void c() {
-    	if (gameView != null) {
-    		gameView.initGame();
+    	if (controller != null) {
+    		controller.initGame();
     	}
     }
     
     @Override
     public final void d() {
-    	if (gameRunning && (gameView != null)) {
+    	if (gameRunning && (controller != null)) {
             // Both checks are needed: the sound plays only once per process, and only after
             // markStarted.
             if (firstRun && pendingStart) {
             	Sounds.selectCard.play();
             	firstRun = false;
             }
-            gameView.update();
+            controller.update();
     	}
     }
     
@@ -297,64 +296,64 @@ public class AndroidPokerSwap extends RokonActivity {
     	Sounds.load();
     	
     	// Created last, after every texture and sound it may use has been set up.
-    	gameView = new GameController(getPreferences(Context.MODE_PRIVATE));
+    	controller = new GameController(getPreferences(Context.MODE_PRIVATE));
     }
 
     @Override
     public final void a(GL10 gl10) {
     	// The overlay is redrawn only while TextOverlay reports a change.
     	if (TextOverlay.isDirty()) {
-    		gameView.menu.textPanel.uploadTexture(gl10);
+    		controller.menu.textPanel.uploadTexture(gl10);
     	}
     }
     
     @Override
-    public final void a(com.stickycoding.Rokon.l pointer) {
-    	if (gameRunning && (gameView != null)) {
-    		gameView.onPointerStart(pointer);
+    public final void a(com.stickycoding.Rokon.l hotspot) {
+    	if (gameRunning && (controller != null)) {
+    		controller.onPointerStart(hotspot);
     	}
     }
     
     @Override
-    public final void c(com.stickycoding.Rokon.l pointer) {
-    	if (gameRunning && (gameView != null)) {
-    		gameView.onPointerEnd(pointer);
+    public final void c(com.stickycoding.Rokon.l hotspot) {
+    	if (gameRunning && (controller != null)) {
+    		controller.onPointerEnd(hotspot);
     	}
     }
     
     private static long lastEventTime;
     
     @Override
-    public final void b(com.stickycoding.Rokon.l pointer) {
-    	if (gameRunning && (gameView != null)) {
+    public final void b(com.stickycoding.Rokon.l hotspot) {
+    	if (gameRunning && (controller != null)) {
     		long eventTime = com.stickycoding.Rokon.f.u();
     		// Pointer downs closer than 200 ms after the last accepted one are dropped. Only
     		// accepted events update the timestamp.
     		if (eventTime > (lastEventTime + 200)) {
-    			gameView.onPointerDown(pointer);
+    			controller.onPointerDown(hotspot);
     			lastEventTime = eventTime;
     		}
     	}
     }
     
     @Override
-    public final void a(int index, int offset, boolean onHold) {
-    	if (gameRunning && (gameView != null)) {
-    		gameView.onDragCard(index, offset, onHold);
+    public final void a(int x, int y, boolean onHotspot) {
+    	if (gameRunning && (controller != null)) {
+    		controller.onDragCard(x, y, onHotspot);
     	}
     }
     
     @Override
-    public final void b(int index, int offset, boolean onHold) {
-    	if (gameRunning && (gameView != null)) {
-    		gameView.onCardDragged(index, offset, onHold);
+    public final void b(int x, int y, boolean onHotspot) {
+    	if (gameRunning && (controller != null)) {
+    		controller.onCardDragged(x, y, onHotspot);
     	}
     }
     
     @Override
-    public final void a(int index1, int index2) {
-    	if (gameRunning && (gameView != null)) {
-    		gameView.onCardSwap(index1, index2);
+    public final void a(int x, int y) {
+    	if (gameRunning && (controller != null)) {
+    		controller.onCardSwap(x, y);
     	}
     }
 
@@ -470,8 +469,7 @@ public class AndroidPokerSwap extends RokonActivity {
     }
     
     public final String getMarketUrl() {
-    	String packageName = getPackageName();
-    	return ("http://market.android.com/details?id=" + packageName);
+    	return ("http://market.android.com/details?id=" + getPackageName());
     }
     
     public final boolean openUrl(String url) {

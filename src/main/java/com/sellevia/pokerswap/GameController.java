@@ -84,7 +84,7 @@ public final class GameController {
   private String[] gameOverText = {"", "", "", "", "", "", "", ""};
   private String[] bestEverText = {"", "Best Round", "", "", "", "", ""};
   private boolean newRecord;
-  private int ratingCount2; // games since last rating reminder
+  private int gamesSinceRating; // games since last rating reminder
   
   public GameController(SharedPreferences pref) {
     instance = this;
@@ -196,7 +196,7 @@ public final class GameController {
     ed.putInt("upsells", upsellCount);
     ed.putInt("gamups", gameUpsellCount);
     ed.putInt("ratings", ratingCount);
-    ed.putInt("gamrat", ratingCount2);
+    ed.putInt("gamrat", gamesSinceRating);
     switch (gameMode) {
       case 0: // quick game
         ed.putInt("1q", quickScores[0]);
@@ -288,7 +288,6 @@ public final class GameController {
   
   // achievements
   public static void submitAchievement(int index) {
-    String s="submit achievement " + index;
     // Each achievement is sent at most once per sync; the local flag is set before the request, so
     // a failed request is not retried until syncAchievements or resetAchievements changes it.
     if (isOpenFeintReady() && !achievementUnlocked[index]) {
@@ -315,8 +314,6 @@ public final class GameController {
           if (list != null && list.size() != 0) {
             for (int i = 0; i < 39 && i < list.size(); i++) {
               com.a.a.a.a ach = (com.a.a.a.a)(list.get(i));
-              String s = ">>>Ach["+i+"]: "+ach.a_4+" "+ach.f+" "+ach.g;
-              
               achievementUnlocked[i] = ach.f;
             }
           }
@@ -396,7 +393,7 @@ public final class GameController {
       upsellCount = prefs.getInt("upsells", 0);
       gameUpsellCount = prefs.getInt("gamups", 0);
       ratingCount = prefs.getInt("ratings", 0);
-      ratingCount2 = prefs.getInt("gamrat", 0);
+      gamesSinceRating = prefs.getInt("gamrat", 0);
       quickScores[0] = prefs.getInt("1q", 0);
       quickScores[1] = prefs.getInt("2q", 0);
       quickScores[2] = prefs.getInt("3q", 0);
@@ -449,7 +446,7 @@ public final class GameController {
       upsellCount = 0;
       gameUpsellCount = 0;
       ratingCount = 0;
-      ratingCount2 = 0;
+      gamesSinceRating = 0;
       for (int i = 0; i < 10; i++) {
         quickScores[i] = 0;
         zenScores[i] = 0;
@@ -508,12 +505,12 @@ public final class GameController {
   
   private boolean updateRatingCounter() {
     if (ratingCount != -1) {
-      ratingCount2++;
+      gamesSinceRating++;
       // Rating reminder needs a new record and at least 20, 24, 28 ... games since the last
       // reminder. ratingCount of -1 stops reminders for good once the user went to rate.
-      if (newRecord && ratingCount2 >= ratingCount*4+20) { // threshold starts at 20, grows by 4
+      if (newRecord && gamesSinceRating >= ratingCount*4+20) { // threshold starts at 20, grows by 4
         ratingCount++;
-        ratingCount2 = 0;
+        gamesSinceRating = 0;
         return true;
       }
     }
@@ -831,15 +828,15 @@ public final class GameController {
   }
   
   // game logic
-  public final void onCardDragged(int col, int row, boolean inSlot) {
-    if (!inSlot) menu.clearHighlight();
-    if (state == 15) scoreKeeper.dragTile(col, row, false);
+  public final void onCardDragged(int x, int y, boolean onHotspot) {
+    if (!onHotspot) menu.clearHighlight();
+    if (state == 15) scoreKeeper.dragTile(x, y, false);
   }
   /**
    * Pauses play, keeps the current state in savedState for resumeFromPause, and shows either card
    * info or the pause menu. Calling it with null is the back action.
    */
-  public final void onScreenClosed(Card card) {
+  public final void pauseRound(Card card) {
     scoreKeeper.updateTimer();
     selectedAction = -1;
     updatePending = false;
@@ -854,24 +851,24 @@ public final class GameController {
     }
     scoreKeeper.setPaused(false);
   }
-  public final void onDragCard(int col, int row, boolean anim) {
-    // Only a non-animated drag that starts on a board cell in the play state begins a drag.
-    if (!anim && state == 14 && scoreKeeper.selectTile(col, row)) state = 15;
+  public final void onDragCard(int x, int y, boolean onHotspot) {
+    // Only a touch off the buttons that starts on a board cell in the play state begins a drag.
+    if (!onHotspot && state == 14 && scoreKeeper.selectTile(x, y)) state = 15;
   }
-  public final void onCardSwap(int col, int row) {
+  public final void onCardSwap(int x, int y) {
     menu.clearHighlight();
     if (state == 15) {
       // A successful drop leads to state 16 (commit swap); otherwise state 17 undoes the drag.
-      if (scoreKeeper.dragTile(col, row, true))
+      if (scoreKeeper.dragTile(x, y, true))
         state = 16;
       else
         state = 17;
     }
   }
   
-  public final void onPointerStart(l event) {
+  public final void onPointerStart(l hotspot) {
     if (state != 15)
-      menu.highlightButton(event.a());
+      menu.highlightButton(hotspot.a());
   }
   
   /**
@@ -919,7 +916,7 @@ public final class GameController {
    * then the state machine reacts to the same selectedAction.
    */
   public final void update() {
-    Sounds.stopCurrent();
+    Sounds.playQueued();
     selectedAction = menu.pollMenuAction();
     if (selectedAction != -1) {
       switch (selectedAction) {
@@ -932,7 +929,7 @@ public final class GameController {
           break;
         case 1: // back
           // Back only works while the round is running, and it opens the pause menu.
-          if (updatePending) onScreenClosed(null);
+          if (updatePending) pauseRound(null);
           break;
       }
     }
@@ -1315,11 +1312,11 @@ public final class GameController {
     }
   }
   
-  public final void onPointerDown(l event) {
+  public final void onPointerDown(l hotspot) {
     // Only one button press is tracked at a time; clearPressedButton must reset it before another
     // is taken. No presses are taken while dragging.
     if (state != 15 && this.pressedButton == -1) {
-      this.pressedButton = event.a();
+      this.pressedButton = hotspot.a();
       // Button 0 is pressed silently.
       if (this.pressedButton != 0) Sounds.play(Sounds.chip, 2);
     }
@@ -1331,9 +1328,9 @@ public final class GameController {
   
   public final void clearPressedButton() { this.pressedButton = -1; }
   
-  public final void onPointerEnd(l event) {
+  public final void onPointerEnd(l hotspot) {
     if (state != 15)
-      menu.highlightButton(event.a());
+      menu.highlightButton(hotspot.a());
   }
   
   

@@ -905,7 +905,7 @@ public final class SwapBoard
 			final int kind = tile.getKind();
 			// Check to see if there are any overlays.
 			if (GameController.instance.consumeHelpFlag(kind))
-				GameController.instance.onScreenClosed(tile);
+				GameController.instance.pauseRound(tile);
 			else {
 				if (kind != 1) {
 					// Can try and move it.
