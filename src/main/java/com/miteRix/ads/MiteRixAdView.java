@@ -357,7 +357,7 @@ public class MiteRixAdView extends LinearLayout
         }
         int responseCode = connection.getResponseCode();
         String responseMessage = connection.getResponseMessage();
-        if (responseCode != 200)
+        if (responseCode != HttpURLConnection.HTTP_OK)
         {
         	Log.w("miterix", "responsecode != 200");
         	throw new IOException("HTTP response code: " + responseCode + responseMessage); 
@@ -775,7 +775,7 @@ public class MiteRixAdView extends LinearLayout
             }
         }
         int rc = connection.getResponseCode();
-        if (rc != 200) {
+        if (rc != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP response code: " + rc);
         }
 
