@@ -34,14 +34,14 @@ public final class AdItem {
     private String clickUrl;
 
     /**
-     * The AdItem width
+     * The AdItem ad type
      */
-    private int width;
+    private int adType;
 
     /**
-     * The AdItem height
+     * The AdItem action type
      */
-    private int height;
+    private int actionType;
 
     /**
      * The phone number that we would like to dial to.
@@ -158,11 +158,11 @@ public final class AdItem {
     }
 
     /**
-     * Gets the AdItem height
-     * @return height - The height of the ad.
+     * Gets the AdItem action type
+     * @return actionType - The action type of the ad.
      */
-    public int getHeight() {
-        return height;
+    public int getActionType() {
+        return actionType;
     }
 
     /**
@@ -174,19 +174,19 @@ public final class AdItem {
     }
 
     /**
-     * Sets the Height value
-     * @param height - the height value
+     * Sets the action type value
+     * @param actionType - the action type value
      */
-    public void setHeight(int height) {
-        this.height = height;
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
     }
 
     /**
-     * Gets the AdItem width
-     * @return width  - The width of the ad.
+     * Gets the AdItem ad type
+     * @return adType  - The ad type of the ad.
      */
-    public int getWidth() {
-        return width;
+    public int getAdType() {
+        return adType;
     }
 
     /**
@@ -198,11 +198,11 @@ public final class AdItem {
     }
 
     /**
-     * Sets the Width value
-     * @param width - the width value
+     * Sets the ad type value
+     * @param adType - the ad type value
      */
-    public void setWidth(int width) {
-        this.width = width;
+    public void setAdType(int adType) {
+        this.adType = adType;
     }
 
     /**
@@ -266,16 +266,16 @@ public final class AdItem {
                                 item.listener.onAdClickStart(); 
                             }
 
-                            // The exit data has the form "1-<width>-1"; for example, width 320
-                            // gives "1-320-1".
+                            // The exit data has the form "1-<ad type>-1"; for example, ad type 8
+                            // gives "1-8-1".
                             StringBuffer exitData = new StringBuffer("1-");
-                            exitData.append(item.getWidth());
+                            exitData.append(item.getAdType());
                             exitData.append("-1");
-                            // The height field acts as the action type here: 4 reports the click
+                            // The action type decides what happens here: 4 reports the click
                             // to the server, 6 opens the built URL in the browser, and 2 dials the
                             // phone number. Any other value does nothing beyond the listener
                             // callbacks.
-                            if (item.getHeight() == 6 || item.getHeight() == 2 || item.getHeight() == 4) {
+                            if (item.getActionType() == 6 || item.getActionType() == 2 || item.getActionType() == 4) {
                                 // The same millisecond timestamp is used both in the d= field and
                                 // in the request parameters, so the two values match.
                                 String date = String.valueOf(System.currentTimeMillis());
@@ -304,7 +304,7 @@ public final class AdItem {
                                 String sOR_URL = sOR_URLPart.toString();
                                 String targetUrl;
                                 
-                                if (item.getHeight() == 4) {
+                                if (item.getActionType() == 4) {
                                     // report the click to the server
                                     String[] sdOR_URL = MiteRixAdView.buildRequestParams(date, item.getAdIndex());
                                     StringBuffer infoPart = new StringBuffer(String.valueOf(AdConfig.clientStartUrl));
@@ -318,7 +318,7 @@ public final class AdItem {
                                     }
                                     
                                 } else {
-                                    if (item.getHeight() == 6) { // opened in the browser.
+                                    if (item.getActionType() == 6) { // opened in the browser.
                                         targetUrl = "http://" + AdConfig.host + AdConfig.basePath + AdConfig.settingI + "/" + sOR_URL + "/ed=" + exitData;
                                         try {
                                             // openUrl catches and logs its own exceptions and
@@ -328,7 +328,7 @@ public final class AdItem {
                                             Log.e("miteRix", "Could not open browser on ad click to " + targetUrl, e);
                                         }
                                     }
-                                    if (item.getHeight() == 2) { // "call" ad - the phone number is dialed.
+                                    if (item.getActionType() == 2) { // "call" ad - the phone number is dialed.
                                         try {
                                             item.dial(item.getPhoneNumber());
                                         } catch (Exception e) {

@@ -573,26 +573,26 @@ public class MiteRixAdView extends LinearLayout
                                 adItems[j] = new Vector();
                                 adItems[j].addElement(v);
                                 // For image ads field 1 decides what field 2 is: 6 makes it a
-                                // click URL, 2 a phone number, 4 neither. The width setter holds
-                                // the ad type (8, 10 or 11), not a pixel size.
+                                // click URL, 2 a phone number, 4 neither. setAdType takes the ad
+                                // type (8, 10 or 11).
                                 if (type == 8) {
                                     bfsVector.addElement(new Integer(j));
-                                    adUnits[j].setWidth(8);
+                                    adUnits[j].setAdType(8);
                                     adUnits[j].setAdIndex(j);
                                     boolean isClickUrl = false, isPhoneNumber = false;
                                     for (int k = 0; k < v.size(); k++) {
                                         if (k == 1) {
-                                            int height = Integer.parseInt((String) v.elementAt(k));
-                                            adUnits[j].setHeight(height);
-                                            if (height == 6) {
+                                            int actionType = Integer.parseInt((String) v.elementAt(k));
+                                            adUnits[j].setActionType(actionType);
+                                            if (actionType == 6) {
                                                 isClickUrl = true;
                                                 isPhoneNumber = false;
                                             }
-                                            else if (height == 2) {
+                                            else if (actionType == 2) {
                                                 isPhoneNumber = true;
                                                 isClickUrl = false;
                                             }
-                                            else if (height == 4) {
+                                            else if (actionType == 4) {
                                                 isClickUrl = false;
                                                 isPhoneNumber = false;
                                             }
@@ -615,22 +615,22 @@ public class MiteRixAdView extends LinearLayout
                                 } 
                                 else {
                                     bfsVector.addElement(new Integer(j));
-                                    adUnits[j].setWidth(10);
+                                    adUnits[j].setAdType(10);
                                     adUnits[j].setAdIndex(j);
                                     boolean isClickUrl = false, isPhoneNumber = false;
                                     for (int k = 0; k < v.size(); k++) {
                                         if (k == 1) {
-                                            int height = Integer.parseInt((String) v.elementAt(k));
-                                            adUnits[j].setHeight(height);
-                                            if (height == 6) {
+                                            int actionType = Integer.parseInt((String) v.elementAt(k));
+                                            adUnits[j].setActionType(actionType);
+                                            if (actionType == 6) {
                                                 isClickUrl = true;
                                                 isPhoneNumber = false;
                                             }
-                                            else if (height == 2) {
+                                            else if (actionType == 2) {
                                                 isPhoneNumber = true;
                                                 isClickUrl = false;
                                             }
-                                            else if (height == 4) {
+                                            else if (actionType == 4) {
                                                 isClickUrl = false;
                                                 isPhoneNumber = false;
                                             }
@@ -660,7 +660,7 @@ public class MiteRixAdView extends LinearLayout
                                 adItems[j] = new Vector();
                                 adItems[j].addElement(v);
                                 bfsVector.addElement(new Integer(j));
-                                adUnits[j].setWidth(11);
+                                adUnits[j].setAdType(11);
                                 adUnits[j].setAdIndex(j);
                                 boolean isClickUrl = false, isPhoneNumber = false;
                                 // For text ads field 1 is the text, field 2 picks the action as
@@ -670,17 +670,17 @@ public class MiteRixAdView extends LinearLayout
                                         adUnits[j].setText((String) v.elementAt(k));
                                     }
                                     if (k == 2) {
-                                        int height = Integer.parseInt((String) v.elementAt(k));
-                                        adUnits[j].setHeight(height);
-                                        if (height == 6) {
+                                        int actionType = Integer.parseInt((String) v.elementAt(k));
+                                        adUnits[j].setActionType(actionType);
+                                        if (actionType == 6) {
                                             isClickUrl = true;
                                             isPhoneNumber = false;
                                         }
-                                        else if (height == 2) {
+                                        else if (actionType == 2) {
                                             isPhoneNumber = true;
                                             isClickUrl = false;
                                         }
-                                        else if (height == 4) {
+                                        else if (actionType == 4) {
                                             isClickUrl = false;
                                             isPhoneNumber = false;
                                         }
