@@ -348,14 +348,14 @@ final class AdButton extends RelativeLayout implements AdItem.AdClickListener, A
                     postDelayed(new Thread() {
                         @Override
                         public final void run() {
-                            this_.adContent.click2();
+                            this_.adContent.click();
                         }
                     }, 500);
 
                     iconView.startAnimation(animationSet);
                 }
                 else {
-                    adContent.click2();
+                    adContent.click();
                 }
             }
         }

@@ -245,7 +245,7 @@ public final class AdItem {
     /**
      * Handles a click on the ad in a background thread.
      */
-    public void click2() {
+    public void click() {
         Log.i("miteRix", "Ad clicked.");
         // Clicks are handled only for an ad whose index is set and whose entry in adShown is true;
         // an index outside that array throws on the caller's thread.
