@@ -55,16 +55,16 @@ public final class AdConfig {
      */
     private static Gender gender;
 
-    protected static String settingG;
+    protected static String adsPath;
 
-    protected static String settingH;
+    protected static String imagePath;
 
     /**
      * Path used when reporting clicks.
      */
-    protected static String settingI;
+    protected static String clickPath;
 
-    protected static String settingJ;
+    protected static String settingsPath;
 
     /**
      * Screen width in pixels.
@@ -460,10 +460,10 @@ public final class AdConfig {
         }
 
         settingAi = trimLine(attrs[currIndex++]);  
-        settingG = trimLine(attrs[currIndex++]);  
-        settingH = trimLine(attrs[currIndex++]);  
-        settingI = trimLine(attrs[currIndex++]);   
-        settingJ = trimLine(attrs[currIndex++]);   
+        adsPath = trimLine(attrs[currIndex++]);  
+        imagePath = trimLine(attrs[currIndex++]);  
+        clickPath = trimLine(attrs[currIndex++]);   
+        settingsPath = trimLine(attrs[currIndex++]);   
         settingAj = trimLine(attrs[currIndex++]);   
         settingAk = trimLine(attrs[currIndex++]);   
         settingAl = trimLine(attrs[currIndex++]);   

@@ -308,7 +308,7 @@ public final class AdItem {
                                     // report the click to the server
                                     String[] sdOR_URL = MiteRixAdView.buildRequestParams(date, item.getAdIndex());
                                     StringBuffer infoPart = new StringBuffer(String.valueOf(AdConfig.clientStartUrl));
-                                    infoPart.append(AdConfig.settingI);
+                                    infoPart.append(AdConfig.clickPath);
                                     
                                     String tmp = infoPart.toString();
                                     try {                               
@@ -319,7 +319,7 @@ public final class AdItem {
                                     
                                 } else {
                                     if (item.getActionType() == 6) { // opened in the browser.
-                                        targetUrl = "http://" + AdConfig.host + AdConfig.basePath + AdConfig.settingI + "/" + sOR_URL + "/ed=" + exitData;
+                                        targetUrl = "http://" + AdConfig.host + AdConfig.basePath + AdConfig.clickPath + "/" + sOR_URL + "/ed=" + exitData;
                                         try {
                                             // openUrl catches and logs its own exceptions and
                                             // returns false, so this handler is rarely reached.

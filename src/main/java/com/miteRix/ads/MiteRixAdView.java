@@ -475,7 +475,7 @@ public class MiteRixAdView extends LinearLayout
         fullScreenAds = null;
         textAds = null;
         String[] requestParams = new String[] {"cn", AdConfig.getContentName(), "s", responseFields[0], "ca", campaignId, "oi", categoryId, "v", "2062", "w", AdConfig.screenWidth, "h", AdConfig.screenHeight, "ci", clientId};
-        String url = AdConfig.clientStartUrl + AdConfig.settingG;
+        String url = AdConfig.clientStartUrl + AdConfig.adsPath;
         byte[] data = fetchBytes(buildUrl(url, requestParams, false), "");
         responseBody = "";
         if (data != null)
@@ -922,7 +922,7 @@ public class MiteRixAdView extends LinearLayout
                     // Assumes baseUrl contains "ClientStart"; if it doesn't, indexOf gives -1 and
                     // substring throws, which ends in state 1.
                     temp = temp.substring(0,start);
-                    temp = temp + AdConfig.settingJ + "?";
+                    temp = temp + AdConfig.settingsPath + "?";
                     String url = buildUrl(temp, params2, false);
                     try {
                         InputStreamReader settings = openStreamReader(url,"");
@@ -1040,7 +1040,7 @@ public class MiteRixAdView extends LinearLayout
                 // afterwards.
                 for (int i = 0; i < adIds.length; i++) {
                 	String temp1 = AdConfig.clientStartUrl;
-                    String temp2 = AdConfig.settingH;
+                    String temp2 = AdConfig.imagePath;
                     temp1 += temp2;
                     String[] rpAdByte = new String[] {"cn", AdConfig.getContentName(), "ca", responseValues[0], "in", adIds[i], "w", AdConfig.screenWidth, "h", AdConfig.screenHeight};
                     String url = buildUrl(temp1, rpAdByte, false);
@@ -1049,7 +1049,7 @@ public class MiteRixAdView extends LinearLayout
                 }
                 if (bannerAds != null) {
                 	String temp1 = AdConfig.clientStartUrl;
-                    String temp2 = AdConfig.settingH;
+                    String temp2 = AdConfig.imagePath;
                     temp1 += temp2;
                     this.bannerBytes = new Vector();
                     for (int i = 0; i < bannerAds.size(); i++) {
@@ -1066,7 +1066,7 @@ public class MiteRixAdView extends LinearLayout
                 }
                 if (fullScreenAds != null) {
                 	String temp1 = AdConfig.clientStartUrl;
-                    String temp2 = AdConfig.settingH;
+                    String temp2 = AdConfig.imagePath;
                     temp1 += temp2;
                     fullScreenBytes = new Vector();
                     for (int i = 0; i < fullScreenAds.size(); i++) {

@@ -170,7 +170,7 @@ public class AdBannerTest {
 		lines[40] = "CachedSettings";
 		AdConfig.saveStrings(context, lines);
 		AdConfig.initialize(context);
-		assertEquals("CachedSettings", AdConfig.settingJ);
+		assertEquals("CachedSettings", AdConfig.settingsPath);
 	}
 
 	@Test
