@@ -1039,24 +1039,20 @@ public class MiteRixAdView extends LinearLayout
                 // These downloads run to completion, but their bytes are collected and never used
                 // afterwards.
                 for (int i = 0; i < adIds.length; i++) {
-                	String temp1 = AdConfig.clientStartUrl;
-                    String temp2 = AdConfig.imagePath;
-                    temp1 += temp2;
+                	String imageUrl = AdConfig.clientStartUrl + AdConfig.imagePath;
                     String[] rpAdByte = new String[] {"cn", AdConfig.getContentName(), "ca", responseValues[0], "in", adIds[i], "w", AdConfig.screenWidth, "h", AdConfig.screenHeight};
-                    String url = buildUrl(temp1, rpAdByte, false);
+                    String url = buildUrl(imageUrl, rpAdByte, false);
                     byte[] data = fetchBytes(url,"");
                     adVect.insertElementAt(data, i);
                 }
                 if (bannerAds != null) {
-                	String temp1 = AdConfig.clientStartUrl;
-                    String temp2 = AdConfig.imagePath;
-                    temp1 += temp2;
+                	String imageUrl = AdConfig.clientStartUrl + AdConfig.imagePath;
                     this.bannerBytes = new Vector();
                     for (int i = 0; i < bannerAds.size(); i++) {
                         Vector v = (Vector) bannerAds.elementAt(i);
                         int adIndex = ((Integer) v.elementAt(0)).intValue();
                         String[] rpBannerAd = new String[] {"cn", AdConfig.getContentName(), "s",responseFields[0], "ca", responseValues[0], "ei", String.valueOf(adIndex), "w", AdConfig.screenWidth, "h", AdConfig.screenHeight};
-                        String url = buildUrl(temp1, rpBannerAd, false);
+                        String url = buildUrl(imageUrl, rpBannerAd, false);
                         byte[] data = fetchBytes(url,"");
                         bannerBytes.insertElementAt(data, i);
                         // Image bytes are attached to the AdItem at the index recorded in the ads
@@ -1065,15 +1061,13 @@ public class MiteRixAdView extends LinearLayout
                     }    
                 }
                 if (fullScreenAds != null) {
-                	String temp1 = AdConfig.clientStartUrl;
-                    String temp2 = AdConfig.imagePath;
-                    temp1 += temp2;
+                	String imageUrl = AdConfig.clientStartUrl + AdConfig.imagePath;
                     fullScreenBytes = new Vector();
                     for (int i = 0; i < fullScreenAds.size(); i++) {
                         Vector v = (Vector) fullScreenAds.elementAt(i);
                         int adIndex = ((Integer) v.elementAt(0)).intValue();
                         String[] rpBannerAd = new String[] {"cn", AdConfig.getContentName(), "s", responseFields[0], "ca", responseValues[0], "ei", String.valueOf(adIndex), "w", AdConfig.screenWidth, "h", AdConfig.screenHeight};
-                        String url = buildUrl(temp1, rpBannerAd, false);
+                        String url = buildUrl(imageUrl, rpBannerAd, false);
                         byte[] data = fetchBytes(url,"");
                         fullScreenBytes.insertElementAt(data, i);
                         adUnits[adIndex].setImageData(data);
