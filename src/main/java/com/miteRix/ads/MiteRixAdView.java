@@ -35,7 +35,7 @@ public class MiteRixAdView extends LinearLayout
      * Static, so every MiteRixAdView in the process shares the parse state, cookies, client id
      * and ad lists; two views refreshing at once overwrite each other's results.
      */
-    private static String currentCode, storedSecret, currentToken, storedToken;
+    private static String currentCode, storedCode, currentToken, storedToken;
 
     static Handler uiHandler;
 
@@ -864,11 +864,11 @@ public class MiteRixAdView extends LinearLayout
                     noOfferings = parseResponse(lastResponse);
                     try{
                     	String[] languageSettings = AdConfig.loadLanguageSettings(this.context);
-                        storedSecret = languageSettings[0];
+                        storedCode = languageSettings[0];
                         storedToken = languageSettings[1];
                     }
                     catch(Exception e){
-                    	storedSecret = "-1";
+                    	storedCode = "-1";
                         storedToken = "-1";
                     }
 
@@ -914,7 +914,7 @@ public class MiteRixAdView extends LinearLayout
                 currentToken = responseFields[4];
                 // The settings file is downloaded only when the code or token differs from what
                 // was last saved; otherwise the stored strings stay in use.
-                if (!currentToken.equals(storedToken) || !currentCode.equals(storedSecret)) {
+                if (!currentToken.equals(storedToken) || !currentCode.equals(storedCode)) {
                     String[] params2 = new String[] {"la", currentCode, "sv", currentToken, "po", AdConfig.getPortal()};
 
                     String temp = AdConfig.baseUrl;
@@ -940,10 +940,10 @@ public class MiteRixAdView extends LinearLayout
                             try{
                                  AdConfig.applyConfig(strings);
                                  AdConfig.saveStrings(this.context, strings);                                 
-                                 storedSecret = responseFields[3];
+                                 storedCode = responseFields[3];
                                  storedToken = responseFields[4];
                                  String[] newParams = new String[2];
-                                 newParams[0] = storedSecret;
+                                 newParams[0] = storedCode;
                                  newParams[1] = storedToken;
                                  AdConfig.saveLanguageSettings(this.context, newParams);                          
                             }
