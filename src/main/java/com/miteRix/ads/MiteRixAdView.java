@@ -72,7 +72,7 @@ public class MiteRixAdView extends LinearLayout
     private Timer refreshTimer;
     boolean refreshing;
 
-    private String campaignId, lastCampaignId;
+    private String campaignId, lastCategoryId;
     Context context;
     private Vector bannerBytes;  
     private Vector fullScreenBytes;
@@ -1016,9 +1016,9 @@ public class MiteRixAdView extends LinearLayout
                     requestCampaign(campaignId,"0");
                     break;
                 case 7:
-                    String oi = lastCampaignId;
+                    String oi = lastCategoryId;
                     // Asks for the next category after the last one served, or category 0 when
-                    // none was served yet; lastCampaignId must be numeric or this throws and gives
+                    // none was served yet; lastCategoryId must be numeric or this throws and gives
                     // state 1.
                     int oiNewValue = oi == null ? 0 : Integer.parseInt(oi) + 1;
                     oi = String.valueOf(oiNewValue);
@@ -1034,7 +1034,7 @@ public class MiteRixAdView extends LinearLayout
                     	adShown[i] = false;
                     }
                 }
-                lastCampaignId = responseValues[1];
+                lastCategoryId = responseValues[1];
                 Vector adVect = new Vector();
                 // These downloads run to completion, but their bytes are collected and never used
                 // afterwards.
