@@ -295,7 +295,7 @@ public class MiteRixAdView extends LinearLayout
         parseOffset = 0;
         parseEnd = findDelimiter(response);
 
-        boolean retry = true;
+        boolean noOffers = true;
         int i = 0;
         while(i < 8) {
             responseFields[i] = nextField(response);
@@ -310,9 +310,9 @@ public class MiteRixAdView extends LinearLayout
             i++;
         }
         // A sixth field other than "0" means no offerings, so the ads request is skipped.
-        retry = !responseFields[5].equals("0");
+        noOffers = !responseFields[5].equals("0");
 
-        return retry;
+        return noOffers;
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class MiteRixAdView extends LinearLayout
     private byte prepareAds()
     {
         try  {
-            boolean retry;
+            boolean hasAds;
             switch(AdConfig.mode) {
                 case 1:
                     Log.w("miteRix", "campaignID = "+ campaignId);
@@ -1027,8 +1027,8 @@ public class MiteRixAdView extends LinearLayout
                 default:
                     break;
             }
-            retry = parseAdsResponse(responseBody);
-            if (retry) {
+            hasAds = parseAdsResponse(responseBody);
+            if (hasAds) {
                 if (adShown != null) {
                     for (int i = 0; i < adShown.length; i++) {
                     	adShown[i] = false;
