@@ -247,14 +247,14 @@ public class MiteRixAdView extends LinearLayout
     }
    
     /**
-     * Starts a repeating timer when called is true and an interval is set; otherwise cancels it.
+     * Starts a repeating timer when enable is true and an interval is set; otherwise cancels it.
      * Only one timer exists at a time, so calling again with true while it runs keeps the old
      * period.
      */
-    private void scheduleRefresh(final boolean called) 
+    private void scheduleRefresh(final boolean enable) 
     {
         synchronized (this) {
-            if (called && refreshIntervalMs > 0) {
+            if (enable && refreshIntervalMs > 0) {
                 // Schedule an ad request every refreshIntervalMs
                 if (refreshTimer == null) {
                     refreshTimer = new Timer();
@@ -272,7 +272,7 @@ public class MiteRixAdView extends LinearLayout
                         }
                     }, refreshIntervalMs, refreshIntervalMs);
                 }
-            } else if (!called || refreshIntervalMs == 0) {
+            } else if (!enable || refreshIntervalMs == 0) {
                 // refreshIntervalMs == 0 means never schedule ads
                 if (refreshTimer != null) {
                     refreshTimer.cancel();
@@ -406,9 +406,9 @@ public class MiteRixAdView extends LinearLayout
             }
             if (totallyUnknownContentLength) {
                 if (offset == data.length) {
-                    byte[] newLength = new byte[data.length + 128 * 100];
-                    System.arraycopy(data, 0, newLength, 0, data.length);
-                    data = newLength;
+                    byte[] grown = new byte[data.length + 128 * 100];
+                    System.arraycopy(data, 0, grown, 0, data.length);
+                    data = grown;
                     bufferLength = 128 * 1000;
                 }
                 else {
@@ -740,31 +740,31 @@ public class MiteRixAdView extends LinearLayout
         return count;
     }
 
-    private static int findDelimiter(String requestXml)
+    private static int findDelimiter(String response)
     {
-        int ret = requestXml.indexOf('|', parseOffset);
+        int ret = response.indexOf('|', parseOffset);
         return ret;
     }
 
     /**
-     * Opens a UTF-8 reader on an HTTP response (POST if xml is non-empty, GET otherwise).
+     * Opens a UTF-8 reader on an HTTP response (POST if body is non-empty, GET otherwise).
      */
-    private synchronized InputStreamReader openStreamReader(String url, String xml) throws IOException
+    private synchronized InputStreamReader openStreamReader(String url, String body) throws IOException
     {
     	HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 
-        if (xml != null && !xml.equals("")) {
+        if (body != null && !body.equals("")) {
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Length", Integer.toString(xml.length()));
+            connection.setRequestProperty("Content-Length", Integer.toString(body.length()));
             connection.setRequestProperty("User-Agent", AdConfig.getUserAgent());
             if (cookies != "")
             {
                 connection.setRequestProperty("cookie", cookies);
             }
             OutputStream os = connection.getOutputStream();
-            os.write(xml.getBytes());
+            os.write(body.getBytes());
         } 
         else { 
             connection.setRequestMethod("GET");
@@ -797,12 +797,12 @@ public class MiteRixAdView extends LinearLayout
      * Returns the field between parseOffset and parseEnd and moves past it, or null when no '|'
      * remains.
      */
-    private static String nextField(String responseXml) {
+    private static String nextField(String response) {
         String ret = null;
-        if (responseXml.indexOf('|', parseOffset) != -1) {
-            ret = responseXml.substring(parseOffset, parseEnd);
+        if (response.indexOf('|', parseOffset) != -1) {
+            ret = response.substring(parseOffset, parseEnd);
             parseOffset = parseEnd + 1;
-            parseEnd = findDelimiter(responseXml);
+            parseEnd = findDelimiter(response);
         }
         return ret;
     }
