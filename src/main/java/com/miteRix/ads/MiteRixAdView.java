@@ -316,21 +316,20 @@ public class MiteRixAdView extends LinearLayout
     }
 
     /**
-     * Retrieves data from a url (POST if params is non-empty, GET otherwise).
+     * Retrieves data from a url (POST if body is non-empty, GET otherwise).
      *
      * @return The downloaded bytes
      * @throws IOException if unexpected problems are encountered
      */
-    static synchronized byte[] fetchBytes(String urlString,String params) throws IOException
+    static synchronized byte[] fetchBytes(String urlString,String body) throws IOException
     {
     	HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
-    	String bodyString = params;
          AdConfig.userAgent = AdConfig.getUserAgent();
-        if (!bodyString.equals(""))
+        if (!body.equals(""))
         {
             // The length counts chars, not the bytes written by getBytes, so it is wrong for
             // non-ASCII bodies.
-            String contentLength = Integer.toString(bodyString.length());
+            String contentLength = Integer.toString(body.length());
 
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -343,7 +342,7 @@ public class MiteRixAdView extends LinearLayout
                 connection.setRequestProperty("cookie", cookies);
             }
             OutputStream out = connection.getOutputStream();
-            out.write(bodyString.getBytes());
+            out.write(body.getBytes());
         }
         else
         {
@@ -742,8 +741,7 @@ public class MiteRixAdView extends LinearLayout
 
     private static int findDelimiter(String response)
     {
-        int ret = response.indexOf('|', parseOffset);
-        return ret;
+        return response.indexOf('|', parseOffset);
     }
 
     /**
@@ -789,8 +787,7 @@ public class MiteRixAdView extends LinearLayout
         }
 
         InputStream in = connection.getInputStream();
-        InputStreamReader isr = new InputStreamReader(in, "UTF-8");
-        return isr;
+        return new InputStreamReader(in, "UTF-8");
     }
 
     /**
@@ -815,10 +812,8 @@ public class MiteRixAdView extends LinearLayout
      */
     private synchronized String fetchText(String url) throws IOException
     {
-        String params = "";
-        byte[] data = fetchBytes(url, params);
-        String ret = data != null ? new String(data, "utf-8") : "";
-        return ret;
+        byte[] data = fetchBytes(url, "");
+        return data != null ? new String(data, "utf-8") : "";
     }
 
     static byte adState;
@@ -858,8 +853,7 @@ public class MiteRixAdView extends LinearLayout
                 // responseFields[1].
                 if (clientId != null && !clientId.equals("-1")) {
                     String[] clientParams = new String[] {"ca", campaignId, "cn", AdConfig.getContentName(), "w", AdConfig.screenWidth, "h", AdConfig.screenHeight, "v", "2062", "po", AdConfig.getPortal(), "ci", clientId, "hid", AdConfig.deviceId};
-                    String clientUrl = AdConfig.baseUrl;
-                    String url = buildUrl(clientUrl, clientParams, false);
+                    String url = buildUrl(AdConfig.baseUrl, clientParams, false);
                     lastResponse = fetchText(url);
                     noOfferings = parseResponse(lastResponse);
                     try{
