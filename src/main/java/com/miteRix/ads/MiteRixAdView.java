@@ -264,7 +264,7 @@ public class MiteRixAdView extends LinearLayout
                     refreshTimer.schedule(new TimerTask() {
                         @Override
                         public final void run() {
-                            if (Log.isLoggable("miteRix", Log.DEBUG) && Log.isLoggable("miteRix", Log.DEBUG) )
+                            if (Log.isLoggable("miteRix", Log.DEBUG))
                                 Log.d("miteRix", "Requesting a new");
 
                             Log.w("miteRix", "managerefreshIntervalTimer - before refreshAd");
@@ -1088,7 +1088,6 @@ public class MiteRixAdView extends LinearLayout
     public final void refreshAd()
     {
         Log.w("miteRix","refreshAd()");
-        getContext();
 
         // Uses super.getVisibility so a view hidden only because it has no ad can still fetch one.
         if (super.getVisibility() != VISIBLE) {
