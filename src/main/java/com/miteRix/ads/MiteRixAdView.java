@@ -909,15 +909,15 @@ public class MiteRixAdView extends LinearLayout
                 // The settings file is downloaded only when the code or token differs from what
                 // was last saved; otherwise the stored strings stay in use.
                 if (!currentToken.equals(storedToken) || !currentCode.equals(storedCode)) {
-                    String[] params2 = new String[] {"la", currentCode, "sv", currentToken, "po", AdConfig.getPortal()};
+                    String[] settingsParams = new String[] {"la", currentCode, "sv", currentToken, "po", AdConfig.getPortal()};
 
-                    String temp = AdConfig.baseUrl;
-                    int start = temp.indexOf("ClientStart");
+                    String settingsUrl = AdConfig.baseUrl;
+                    int start = settingsUrl.indexOf("ClientStart");
                     // Assumes baseUrl contains "ClientStart"; if it doesn't, indexOf gives -1 and
                     // substring throws, which ends in state 1.
-                    temp = temp.substring(0,start);
-                    temp = temp + AdConfig.settingsPath + "?";
-                    String url = buildUrl(temp, params2, false);
+                    settingsUrl = settingsUrl.substring(0,start);
+                    settingsUrl = settingsUrl + AdConfig.settingsPath + "?";
+                    String url = buildUrl(settingsUrl, settingsParams, false);
                     try {
                         InputStreamReader settings = openStreamReader(url,"");
                         String[] strings = AdConfig.readLines(settings);
@@ -1034,8 +1034,8 @@ public class MiteRixAdView extends LinearLayout
                 // afterwards.
                 for (int i = 0; i < adIds.length; i++) {
                 	String imageUrl = AdConfig.clientStartUrl + AdConfig.imagePath;
-                    String[] rpAdByte = new String[] {"cn", AdConfig.getContentName(), "ca", responseValues[0], "in", adIds[i], "w", AdConfig.screenWidth, "h", AdConfig.screenHeight};
-                    String url = buildUrl(imageUrl, rpAdByte, false);
+                    String[] imageParams = new String[] {"cn", AdConfig.getContentName(), "ca", responseValues[0], "in", adIds[i], "w", AdConfig.screenWidth, "h", AdConfig.screenHeight};
+                    String url = buildUrl(imageUrl, imageParams, false);
                     byte[] data = fetchBytes(url,"");
                     adVect.insertElementAt(data, i);
                 }
@@ -1045,8 +1045,8 @@ public class MiteRixAdView extends LinearLayout
                     for (int i = 0; i < bannerAds.size(); i++) {
                         Vector v = (Vector) bannerAds.elementAt(i);
                         int adIndex = ((Integer) v.elementAt(0)).intValue();
-                        String[] rpBannerAd = new String[] {"cn", AdConfig.getContentName(), "s",responseFields[0], "ca", responseValues[0], "ei", String.valueOf(adIndex), "w", AdConfig.screenWidth, "h", AdConfig.screenHeight};
-                        String url = buildUrl(imageUrl, rpBannerAd, false);
+                        String[] imageParams = new String[] {"cn", AdConfig.getContentName(), "s",responseFields[0], "ca", responseValues[0], "ei", String.valueOf(adIndex), "w", AdConfig.screenWidth, "h", AdConfig.screenHeight};
+                        String url = buildUrl(imageUrl, imageParams, false);
                         byte[] data = fetchBytes(url,"");
                         bannerBytes.insertElementAt(data, i);
                         // Image bytes are attached to the AdItem at the index recorded in the ads
@@ -1060,8 +1060,8 @@ public class MiteRixAdView extends LinearLayout
                     for (int i = 0; i < fullScreenAds.size(); i++) {
                         Vector v = (Vector) fullScreenAds.elementAt(i);
                         int adIndex = ((Integer) v.elementAt(0)).intValue();
-                        String[] rpBannerAd = new String[] {"cn", AdConfig.getContentName(), "s", responseFields[0], "ca", responseValues[0], "ei", String.valueOf(adIndex), "w", AdConfig.screenWidth, "h", AdConfig.screenHeight};
-                        String url = buildUrl(imageUrl, rpBannerAd, false);
+                        String[] imageParams = new String[] {"cn", AdConfig.getContentName(), "s", responseFields[0], "ca", responseValues[0], "ei", String.valueOf(adIndex), "w", AdConfig.screenWidth, "h", AdConfig.screenHeight};
+                        String url = buildUrl(imageUrl, imageParams, false);
                         byte[] data = fetchBytes(url,"");
                         fullScreenBytes.insertElementAt(data, i);
                         adUnits[adIndex].setImageData(data);
