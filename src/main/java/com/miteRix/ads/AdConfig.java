@@ -501,17 +501,17 @@ public final class AdConfig {
         int pos = 0;
         int oldPos = 0;
         // count the number of lines
-        int size2 = 0;
+        int lineCount = 0;
         // This counts one line per '\n' plus one for the remainder, so the array size equals the
         // number of separators plus 1. Text ending in '\n' yields a final "" entry.
         while (pos != -1) {
             pos = text.indexOf('\n', oldPos);
             oldPos = pos + 1;
-            size2++;
+            lineCount++;
         }
         pos = 0;
         oldPos = 0;
-        String[] lines = new String [size2];
+        String[] lines = new String [lineCount];
         int i = 0;
         // populate lines
         while (pos != -1) {
@@ -551,15 +551,15 @@ public final class AdConfig {
             int pos = 0;
             int oldPos = 0;
             // count the number of lines
-            int size2 = 0;
+            int lineCount = 0;
             while (pos != -1) {
                 pos = result.indexOf('\n', oldPos);
                 oldPos = pos + 1;
-                size2++;
+                lineCount++;
             }
             pos = 0;
             oldPos = 0;
-            String[] lines = new String [size2];
+            String[] lines = new String [lineCount];
             int i = 0;
             // populate lines
             while (pos != -1) {
