@@ -649,28 +649,28 @@ public final class AdConfig {
         if (props != null) {
             for (int i = 0; i < props.length; i++) {
                 // Each value starts two characters after the first ':', which assumes the "key:
-                // value" form. A line without ':' has columnIndex -1, so the value starts at index
+                // value" form. A line without ':' has colonIndex -1, so the value starts at index
                 // 1.
                 if (props[i].startsWith("IA-X-contentName")) {
-                    int columnIndex = props[i].indexOf(':');
-                    contentName = trimLine(props[i].substring(columnIndex + 2));
+                    int colonIndex = props[i].indexOf(':');
+                    contentName = trimLine(props[i].substring(colonIndex + 2));
                 } else if (props[i].startsWith("IA-X-portal")) {
-                    int columnIndex = props[i].indexOf(':');
-                    portal = trimLine(props[i].substring(columnIndex + 2));
+                    int colonIndex = props[i].indexOf(':');
+                    portal = trimLine(props[i].substring(colonIndex + 2));
                 } else if (props[i].startsWith("IA-X-userID")) {
-                    int columnIndex = props[i].indexOf(':');
-                    userId = trimLine(props[i].substring(columnIndex + 2));
+                    int colonIndex = props[i].indexOf(':');
+                    userId = trimLine(props[i].substring(colonIndex + 2));
                 } else if (props[i].startsWith("IA-X-age")) {
-                    int columnIndex = props[i].indexOf(':');
-                    String ageStr = trimLine(props[i].substring(columnIndex + 2));
+                    int colonIndex = props[i].indexOf(':');
+                    String ageStr = trimLine(props[i].substring(colonIndex + 2));
                     try {
                         // A non-numeric age leaves the previous value, which is -1 unless a number
                         // was set earlier.
                         age = Integer.valueOf(ageStr);
                     } catch (Exception e) {}
                 } else if (props[i].startsWith("IA-X-gender")) {
-                    int columnIndex = props[i].indexOf(':');
-                    String genderStr = trimLine(props[i].substring(columnIndex + 2));
+                    int colonIndex = props[i].indexOf(':');
+                    String genderStr = trimLine(props[i].substring(colonIndex + 2));
                     // Only the exact enum names "boy" and "girl" are recognised; any other value
                     // leaves the gender unchanged.
                     if (genderStr.equals(Gender.boy.toString())) {
@@ -679,8 +679,8 @@ public final class AdConfig {
                         gender = Gender.girl;
                     }
                 } else if (props[i].startsWith("IA-X-nickName")) {
-                    int columnIndex = props[i].indexOf(':');
-                    nickName = trimLine(props[i].substring(columnIndex + 2));
+                    int colonIndex = props[i].indexOf(':');
+                    nickName = trimLine(props[i].substring(colonIndex + 2));
                 }
             }
         }
