@@ -47,16 +47,15 @@ final class RefreshThread extends Thread
 					// ad is loaded.
 					int visibility = this.adView.getSuperVisibility();  // visibility as set, ignoring hide-when-no-ad
 					// Create the new ad container
-					final AdButton button1 = new AdButton(adItem,c);
-					button1.setBackgroundColor(this.adView.getBackgroundColor());
-					button1.setTintColor(this.adView.getTextColor());
-                    button1.setVisibility(visibility);
+					final AdButton button = new AdButton(adItem,c);
+					button.setBackgroundColor(this.adView.getBackgroundColor());
+					button.setTintColor(this.adView.getTextColor());
+                    button.setVisibility(visibility);
                     // The ad height is fixed at 53 pixels whatever the screen density.
-                    LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,53);
-                    button1.setLayoutParams(layoutParams1);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,53);
+                    button.setLayoutParams(layoutParams);
 					// Now do the actual adding
-					Runnable mainRunnable1 = new PlaceAdRunnable(this, button1,visibility,firstAd);
-					MiteRixAdView.uiHandler.post(mainRunnable1);
+					MiteRixAdView.uiHandler.post(new PlaceAdRunnable(this, button,visibility,firstAd));
 				}
 			}
 			else
