@@ -44,9 +44,8 @@ final class PlaceAdRunnable implements Runnable
                 else {
                     // Animate from the old ad to the new one
                     final MiteRixAdView parentAdView = owner.adView;
-                    final AdButton nextAdContainer = button;
                     // Hide the next ad until the flip shows it
-                    nextAdContainer.setVisibility(View.GONE);
+                    button.setVisibility(View.GONE);
 
                     final float centerX = parentAdView.getWidth() / 2.0f;
                     final float centerY = parentAdView.getHeight() / 2.0f;
@@ -57,7 +56,7 @@ final class PlaceAdRunnable implements Runnable
                     flip.setDuration(700);
                     flip.setFillAfter(true);
                     flip.setInterpolator(new AccelerateInterpolator());
-                    flip.setAnimationListener(new FlipEndListener(parentAdView, nextAdContainer));
+                    flip.setAnimationListener(new FlipEndListener(parentAdView, button));
                     parentAdView.startAnimation(flip);
                 }
 			} else {
