@@ -81,13 +81,13 @@ final class AdButton extends RelativeLayout implements AdItem.AdClickListener, A
 
                 // Square, the size of the icon's height, so the spinner can take the icon's place
                 // while a click runs.
-                LayoutParams pparams = new LayoutParams(image.getHeight(), image.getHeight());
-                pparams.setMargins(iconMargin, iconMargin, 0, iconMargin);
-                pparams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                LayoutParams progressParams = new LayoutParams(image.getHeight(), image.getHeight());
+                progressParams.setMargins(iconMargin, iconMargin, 0, iconMargin);
+                progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 progressBar = new ProgressBar(context);
                 progressBar.setIndeterminate(true);
                 progressBar.setId(3);
-                progressBar.setLayoutParams(pparams);
+                progressBar.setLayoutParams(progressParams);
                 // Hidden until onAdClickStart swaps it in for the icon.
                 progressBar.setVisibility(ProgressBar.INVISIBLE);
                 addView(progressBar);
@@ -159,10 +159,10 @@ final class AdButton extends RelativeLayout implements AdItem.AdClickListener, A
 	        gd.setBounds(rect.left, rect.top, rect.right, rect.top + gradientBoundary);
 	        gd.draw(canvas);
 
-	        Rect rect2 = new Rect(rect.left, rect.top + gradientBoundary, rect.right, rect.bottom);
-	        Paint paint2 = new Paint();
-	        paint2.setColor(fillColor);
-	        canvas.drawRect(rect2, paint2);
+	        Rect lowerRect = new Rect(rect.left, rect.top + gradientBoundary, rect.right, rect.bottom);
+	        Paint lowerPaint = new Paint();
+	        lowerPaint.setColor(fillColor);
+	        canvas.drawRect(lowerRect, lowerPaint);
 
 	        if (focus) {
 	            Paint p = new Paint();
