@@ -310,9 +310,8 @@ public final class AdItem {
                                     StringBuffer infoPart = new StringBuffer(String.valueOf(AdConfig.clientStartUrl));
                                     infoPart.append(AdConfig.clickPath);
                                     
-                                    String tmp = infoPart.toString();
                                     try {                               
-                                        MiteRixAdView.fetchBytes(MiteRixAdView.buildUrl(tmp, sdOR_URL, true), new String(exitData));
+                                        MiteRixAdView.fetchBytes(MiteRixAdView.buildUrl(infoPart.toString(), sdOR_URL, true), new String(exitData));
                                     } catch (Exception e) {
                                         Log.w("miteRix", "failed during updating miteRix server");
                                     }
