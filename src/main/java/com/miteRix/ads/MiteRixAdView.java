@@ -108,7 +108,7 @@ public class MiteRixAdView extends LinearLayout
     protected AdItem[] adUnits;
 
     private String[] extraValues;
-    private Vector[] adItems;
+    private Vector[] adRecords;
 
     public MiteRixAdView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -504,7 +504,7 @@ public class MiteRixAdView extends LinearLayout
                     if (adCount < 0 || adCount > remainingFields(adsResponse)) {
                         return false;
                     }
-                    adItems = new Vector[adCount];
+                    adRecords = new Vector[adCount];
                     // adShown follows the reply's ad count; adUnits is per view and made anew for
                     // each reply, so no item keeps data of an earlier ad.
                     if (adShown == null || adShown.length != adCount) {
@@ -528,16 +528,16 @@ public class MiteRixAdView extends LinearLayout
                                 for (int k = 0; k < 3; k++) {
                                     v.addElement(nextField(adsResponse));									
                                 }
-                                adItems[j] = new Vector();
-                                adItems[j].addElement(v);
+                                adRecords[j] = new Vector();
+                                adRecords[j].addElement(v);
                                 break;
                             case 2:
                                 v.addElement(Integer.toString(type));
                                 for (int k = 0; k < 3; k++) {
                                     v.addElement(nextField(adsResponse));
                                 }
-                                adItems[j] = new Vector();
-                                adItems[j].addElement(v);
+                                adRecords[j] = new Vector();
+                                adRecords[j].addElement(v);
                                 break;
                             case 4:
                                 v.addElement(Integer.toString(type));
@@ -551,8 +551,8 @@ public class MiteRixAdView extends LinearLayout
                                         v.addElement(nextField(adsResponse));
                                     }
                                 }
-                                adItems[j] = new Vector();
-                                adItems[j].addElement(v);
+                                adRecords[j] = new Vector();
+                                adRecords[j].addElement(v);
                                 if (type > 0) {
                                     if (type > remainingFields(adsResponse)) {
                                         return false;
@@ -569,8 +569,8 @@ public class MiteRixAdView extends LinearLayout
                                 for (int k = 0; k < 2; k++) {
                                     v.addElement(nextField(adsResponse));
                                 }
-                                adItems[j] = new Vector();
-                                adItems[j].addElement(v);
+                                adRecords[j] = new Vector();
+                                adRecords[j].addElement(v);
                                 // For image ads field 1 decides what field 2 is: 6 makes it a
                                 // click URL, 2 a phone number, 4 neither. setAdType takes the ad
                                 // type (8, 10 or 11).
@@ -656,8 +656,8 @@ public class MiteRixAdView extends LinearLayout
                                 for (int k = 0; k < 3; k++) {
                                     v.addElement(nextField(adsResponse));
                                 }
-                                adItems[j] = new Vector();
-                                adItems[j].addElement(v);
+                                adRecords[j] = new Vector();
+                                adRecords[j].addElement(v);
                                 bfsVector.addElement(new Integer(j));
                                 adUnits[j].setAdType(11);
                                 adUnits[j].setAdIndex(j);
