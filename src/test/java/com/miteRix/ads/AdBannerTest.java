@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 5: the ad banner from the ad server stand-in, its click, its refresh and the interstitial lift. */
+/** The ad banner from the ad server stand-in, its click, its refresh and the interstitial lift. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class AdBannerTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: leaderboards, the full house achievement and the licence check of the licensed build. */
+/** Leaderboards, the full house achievement and the licence check of the licensed build. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 public class SocialTest {
