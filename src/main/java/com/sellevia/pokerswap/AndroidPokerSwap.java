@@ -51,10 +51,10 @@ public class AndroidPokerSwap extends RokonActivity {
     
     public static void applyScreenMode(int screenMode) {
 		if (screenMode == 1) {
-			MusicPlayer.enable();
+			MusicPlayer.liftAdBanner();
 		}
 		else {
-			MusicPlayer.disable();
+			MusicPlayer.dropAdBanner();
 		}
 	}
     
@@ -149,7 +149,7 @@ public class AndroidPokerSwap extends RokonActivity {
     	
 		// When the ratio of f.b to f.c is above 320/480, the offset scales with f.c alone. For
 		// example, f.b = 480 and f.c = 640 gives 220 * 640 / 480 = 293.
-		if (((float) com.stickycoding.Rokon.f.b) / ((float) com.stickycoding.Rokon.f.c) > 320f / 480f) {
+		if ((float) com.stickycoding.Rokon.f.b / com.stickycoding.Rokon.f.c > 320f / 480f) {
 			adHeight = (220 * com.stickycoding.Rokon.f.c) / 480;
 		}
 		else {

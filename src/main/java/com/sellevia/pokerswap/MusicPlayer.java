@@ -71,14 +71,14 @@ public final class MusicPlayer {
 	/**
 	 * Lifts the ad banner by adHeight (UiHandler message 1).
 	 */
-	public static void enable() {
+	public static void liftAdBanner() {
 		handler.sendEmptyMessage(1);
 	}
 
 	/**
 	 * Drops the ad banner back (UiHandler message 2).
 	 */
-	public static void disable() {
+	public static void dropAdBanner() {
 		handler.sendEmptyMessage(2);
 	}
 }

@@ -16,14 +16,14 @@ final class UiHandler extends Handler {
                 MusicPlayer.play(msg.arg1, msg.arg2);
                 break;
             case 1:
-                RelativeLayout.LayoutParams layout0 = (RelativeLayout.LayoutParams) AndroidPokerSwap.adView.getLayoutParams();
-                layout0.setMargins(0, 0, 0, AndroidPokerSwap.adHeight);
-                AndroidPokerSwap.adView.setLayoutParams(layout0);
+                RelativeLayout.LayoutParams lifted = (RelativeLayout.LayoutParams) AndroidPokerSwap.adView.getLayoutParams();
+                lifted.setMargins(0, 0, 0, AndroidPokerSwap.adHeight);
+                AndroidPokerSwap.adView.setLayoutParams(lifted);
                 break;
             case 2:
-                RelativeLayout.LayoutParams layout1 = (RelativeLayout.LayoutParams) AndroidPokerSwap.adView.getLayoutParams();
-                layout1.setMargins(0, 0, 0, 0);
-                AndroidPokerSwap.adView.setLayoutParams(layout1);
+                RelativeLayout.LayoutParams dropped = (RelativeLayout.LayoutParams) AndroidPokerSwap.adView.getLayoutParams();
+                dropped.setMargins(0, 0, 0, 0);
+                AndroidPokerSwap.adView.setLayoutParams(dropped);
                 break;
         }
     }
